@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import com.baidu.mapapi.map.MapView;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaContext;
-import com.welmerex.gaea.client.common.CommonUtil;
+import com.welmerex.gaea.client.util.CommonUtil;
 import com.welmerex.gaea.client.core.engine.AskDialogEvent;
 import com.welmerex.gaea.client.core.engine.BackEvent;
 import com.welmerex.gaea.client.core.engine.BaseModule;
@@ -814,7 +814,7 @@ public class PageStack {
 				}
 				
 				String popupStyle = documentElement.getAttributes().getString(238, "");
-				JsPage _newPage = new JsPage(event.appId, event.pageName, event.pageUrl);
+				JsPage _newPage = new PopupPage(event.appId, event.pageName, event.pageUrl);
 					
 				if(event.params != null){
 					_newPage.params = event.params;

@@ -1,0 +1,6 @@
+package com.welmerex.gaea.client.config;
+
+public class ServerSettings {
+	public String serverIp = "";
+	public int serverPort;
+}

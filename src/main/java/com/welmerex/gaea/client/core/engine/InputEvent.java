@@ -1,0 +1,10 @@
+package com.welmerex.gaea.client.core.engine;
+
+public class InputEvent extends ModuleEvent {
+	public static final int ID = 204;
+	public String text;
+
+	public InputEvent() {
+		super(ID);
+	}
+}

@@ -1,0 +1,10 @@
+package com.welmerex.gaea.client.core.engine;
+
+public class MessageEvent extends ModuleEvent {
+	public static final int ID = 207;
+	public String message;
+
+	public MessageEvent() {
+		super(ID);
+	}
+}

@@ -1,0 +1,5 @@
+package com.welmerex.gaea.client.html.view;
+
+public interface ViewItem {
+	void dismiss();
+}

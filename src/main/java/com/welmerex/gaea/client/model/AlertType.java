@@ -1,0 +1,5 @@
+package com.welmerex.gaea.client.model;
+
+public enum AlertType {
+	ALERT_INFO, ALERT_ASK
+}

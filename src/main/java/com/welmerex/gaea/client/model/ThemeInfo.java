@@ -1,0 +1,6 @@
+package com.welmerex.gaea.client.model;
+
+public class ThemeInfo {
+	public String id;
+	public int backgroundColor, textColor;
+}
