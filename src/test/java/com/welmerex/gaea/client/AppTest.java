@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,12 +31,14 @@ import server.GatewayServer;
 public abstract class AppTest {
 	static GatewayServer server;
 	static File serverData;
+	protected ActivityController<GaeaAndroid> controller;
 	protected GaeaAndroid activity;
 	protected WindowModule window;
 
 	@Before
 	public void launch() {
-		activity = Robolectric.buildActivity(GaeaAndroid.class).setup().get();
+		controller = Robolectric.buildActivity(GaeaAndroid.class).setup();
+		activity = controller.get();
 		idle();
 		window = (WindowModule) ModuleManager.getInstance().getModule(0);
 	}

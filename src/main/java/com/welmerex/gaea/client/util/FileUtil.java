@@ -13,13 +13,13 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 public class FileUtil {
-	/** A file on disk (as given, or under the root path) when it exists, else an asset; null when unreadable. */
+	/** A file on disk (an absolute path, or one under the root path) when it exists, else an asset; null when unreadable. */
 	public static String readFile(String path, Context context) {
 		if (path == null) {
 			return null;
 		}
 		File file = new File(path);
-		if (!file.isFile()) {
+		if (!file.isAbsolute() || !file.isFile()) {
 			file = new File(AppConfig.getRootPath() + path);
 		}
 		try (InputStream in = file.isFile() ? new FileInputStream(file)
@@ -37,6 +37,7 @@ public class FileUtil {
 
 	public static boolean copyFile(File from, File to) {
 		try {
+			to.getParentFile().mkdirs();
 			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return true;
 		} catch (IOException e) {

@@ -238,6 +238,9 @@ public class WindowModule extends BaseModule {
 	/** Shows the page on screen when it is free, else on a screen of its own on top of the top activity's content. */
 	void show(JsPage page, ScreenView screen) {
 		Activity top = GaeaContext.getTopActivity();
+		if (page.screenView != null && page.screenView.page == page) {
+			return;
+		}
 		if (screen == null || screen.occupied) {
 			if (top == null) {
 				return;
