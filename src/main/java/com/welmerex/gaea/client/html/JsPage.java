@@ -74,7 +74,8 @@ public class JsPage {
 	public int callbackFlag;
 	/** 0 until the page is drawn. */
 	public int drawState;
-	public boolean showMask, isPopup, alwaysOnTop, coveredByPopup, menuShown, onScreen, cancelable = true,
+	/** Whether a popup over this page darkens it. */
+	public boolean showMask = true, isPopup, alwaysOnTop, coveredByPopup, menuShown, onScreen, cancelable = true,
 			keepHistory = true, animating, standalone, hasCallback, released, hidden, locked, touchInside;
 	JScript script;
 

@@ -15,7 +15,7 @@ public class XmlDocument {
 		// parse() takes decoded text, so the charset needs no use
 	}
 
-	/** False on a parse error or null/empty text. */
+	/** False on a parse error (an element left open included) or null/empty text. */
 	public boolean parse(String text) {
 		root = null;
 		if (text == null || text.length() == 0) {
@@ -45,7 +45,7 @@ public class XmlDocument {
 					}
 				}
 			}
-			return root != null;
+			return root != null && open.isEmpty();
 		} catch (Exception e) {
 			root = null;
 			return false;
