@@ -181,8 +181,11 @@ public class PageStackTest extends AppTest {
 
 	@Test // P2/P5/P7/P8: a pop page is a masked popup; touches, keys, requests and blocking alerts follow the popup rules
 	public void popup() {
-		JsPage h = top(), p = open(page("P", "opentype=\"pop\" style=\"maskalpha:0.25;left:50;top:50;width:100;height:100;exclusive:true\"", REC), 1);
-		assertTrue(p instanceof PopupPage && ((PopupPage) p).exclusive && p.isPopup && !p.cancelable && h.coveredByPopup);
+		JsPage h = top();
+		send(0, new MenuEvent());
+		assertTrue(h.menuShown);
+		JsPage p = open(page("P", "opentype=\"pop\" style=\"maskalpha:0.25;left:50;top:50;width:100;height:100;exclusive:true\"", REC), 1);
+		assertTrue(p instanceof PopupPage && ((PopupPage) p).exclusive && p.isPopup && !p.cancelable && h.coveredByPopup && !h.menuShown);
 		assertEquals(List.of(Color.argb(63, 0x40, 0x40, 0x40)), draw());
 		assertFalse(window.showAlertDialog(AlertType.ALERT_INFO, "t", "m", null, null, null, activity, true, null));
 		touch(10, 10);

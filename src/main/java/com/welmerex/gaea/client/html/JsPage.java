@@ -20,6 +20,7 @@ import com.welmerex.gaea.client.core.engine.ViewEvent;
 import com.welmerex.gaea.client.core.pagestack.PageStack;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.JsPageHolder;
+import com.welmerex.gaea.client.html.view.PopupMenuView;
 import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.html.xml.XmlDocument;
 import com.welmerex.gaea.client.html.xml.XmlNode;
@@ -274,8 +275,13 @@ public class JsPage {
 		return fire("onPageEvent", event);
 	}
 
+	/** A menu event the script does not take opens the page's menu. */
 	public boolean onMenuEvent(MenuEvent event) {
-		return fire("onMenuEvent", event);
+		if (fire("onMenuEvent", event) || menuShown) {
+			return true;
+		}
+		new PopupMenuView(this);
+		return true;
 	}
 
 	public boolean onTimerEvent(TimerEvent event) {
