@@ -2,7 +2,6 @@ package com.welmerex.gaea.client.core.engine;
 
 public class InputEvent extends ModuleEvent {
 	public static final int ID = 204;
-	public String text;
 
 	public InputEvent() {
 		super(ID);

@@ -2,7 +2,6 @@ package com.welmerex.gaea.client.core.engine;
 
 public class MessageEvent extends ModuleEvent {
 	public static final int ID = 207;
-	public String message;
 
 	public MessageEvent() {
 		super(ID);
