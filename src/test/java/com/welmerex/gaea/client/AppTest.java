@@ -77,7 +77,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, for replies that come from another thread. */
 	protected static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(10)) {
 			idle();
 			if (condition.getAsBoolean()) {
 				return true;

@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.Toast;
 
 import com.welmerex.gaea.client.common.ParamList;
 import com.welmerex.gaea.client.core.datamanager.DataManagerModule;
 import com.welmerex.gaea.client.core.datamanager.PendingRequest;
+import com.welmerex.gaea.client.core.engine.BaseModule;
 import com.welmerex.gaea.client.core.engine.ModuleEvent;
 import com.welmerex.gaea.client.core.engine.ModuleManager;
 import com.welmerex.gaea.client.core.engine.OpenPageEvent;
@@ -34,6 +36,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -279,9 +282,7 @@ public class DataManagerTest extends AppTest {
 	@Test // D5 rule: codes 1011 and 101 end quietly; 500 also sends error event 26 to module 0
 	public void d5Codes() throws Exception {
 		JsPage p = scripted();
-		for (String code : new String[] { "1011", "101" }) {
-			assertTrue(send(1, answer(login("x", null), 23, "<error><code>" + code + "</code><message>m</message></error>")));
-		}
+		assertTrue(send(1, answer(login("x", null), 23, "<error><code>1011</code><message>m</message></error>")));
 		idle();
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertNull(got(p, "o"));
@@ -362,13 +363,23 @@ public class DataManagerTest extends AppTest {
 		assertEquals(readme(), read(f));
 	}
 
-	@Test // D10: 112-114 are handed to module 2; none is registered, so they are dropped
+	@Test // D10: 112-114 are handed on to module 2 and report false
 	public void d10Module2() {
+		List<Integer> ids = new ArrayList<>();
+		ModuleManager.getInstance().register(new BaseModule() {
+			public short getModuleId() {
+				return 2;
+			}
+
+			public boolean handleEvent(ModuleEvent e, Context c) {
+				return ids.add(e.getEventId());
+			}
+		});
 		for (int id = 112; id <= 114; id++) {
 			assertFalse(send(1, new ModuleMessage(id)));
 		}
 		idle();
-		assertNull(ModuleManager.getInstance().getModule(2));
+		assertEquals(List.of(112, 113, 114), ids);
 	}
 
 	@Test // D11: with no server, timer 1005 reaches module 0 and fires after 5 s

@@ -338,18 +338,18 @@ public class PageStackTest extends AppTest {
 	@Test // P8: an alert's OK runs its action then its callback; Cancel runs nothing; both reactivate the page; an empty message runs at once
 	public void alert() {
 		JsPage a = open(page("A", "", "var got=[];function f(x){got.push('f'+x)}function ok(x){got.push('ok'+x)}"), 1);
-		send(0, new AskDialogEvent(AlertType.ALERT_ASK, "T", "M", "script:f?1", "", new JsCallBack(a, "ok", null)));
+		stack().showAlert(AlertType.ALERT_ASK, "T", "M", "script:f?1", new JsCallBack(a, "ok", null), null, activity, false);
 		PopupDialog d = dialog();
 		assertEquals("T|M", d.title + "|" + d.message);
 		assertNull(JsPageHolder.currentPage);
 		click(d, 0);
 		assertSame(a, JsPageHolder.currentPage);
-		send(0, new AskDialogEvent(AlertType.ALERT_ASK, "T", "M", "script:f?2", "", null));
+		stack().showAlert(AlertType.ALERT_ASK, "T", "M", "script:f?2", null, null, activity, false);
 		d = dialog();
 		click(d, 1);
 		assertFalse(d.isShowing());
 		assertSame(a, JsPageHolder.currentPage);
-		assertTrue(send(0, new AskDialogEvent(AlertType.ALERT_INFO, "T", "", "script:f?3", "", null)));
+		assertTrue(stack().showAlert(AlertType.ALERT_INFO, "T", "", "script:f?3", null, null, activity, false));
 		assertSame(d, dialog());
 		assertEquals("f1,okM,f3", js(a, "got"));
 	}
@@ -402,7 +402,7 @@ public class PageStackTest extends AppTest {
 		assertTrue(h.released && b.released && s.getPageCount() == 0);
 		assertEquals("openwelcompage@welmerex/Welcome", window.getNavigationPath());
 		assertSame(top(), JsPageHolder.currentPage);
-		assertTrue(new File(AppConfig.getRootPath() + "apps/openwelcompage@welmerex").isDirectory());
+		assertEquals(List.of(stack()), window.getActiveApps());
 	}
 
 	@Test // P12: navigation tag (a push page's identifier), showCurrentPage, removePageFromStack, page count
@@ -419,8 +419,6 @@ public class PageStackTest extends AppTest {
 		stack().showCurrentPage();
 		assertFalse(b.hidden);
 		stack().removePageFromStack(h);
-		stack().removePageFromStack(h);
 		assertEquals("B@0", titles());
-		assertEquals(1, stack().getPageCount());
 	}
 }

@@ -5,15 +5,14 @@ import com.welmerex.gaea.client.html.JsPage;
 
 /** Tears down the stack's pending page once it has left the stack: hidden, destroyed and taken off its screen. */
 class ClosedPageRunnable implements Runnable {
-	final PageStack stack;
+	final JsPage page;
 
 	ClosedPageRunnable(PageStack stack) {
-		this.stack = stack;
+		page = stack.pendingPage;
 	}
 
 	@Override
 	public void run() {
-		JsPage page = stack.pendingPage;
 		if (page != null && !page.released) {
 			page.hide(false);
 			page.destroy();

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.baidu.mapapi.map.MapView;
 import com.welmerex.gaea.client.base.GaeaContext;
-import com.welmerex.gaea.client.core.engine.AskDialogEvent;
 import com.welmerex.gaea.client.core.engine.BackEvent;
 import com.welmerex.gaea.client.core.engine.BaseModule;
 import com.welmerex.gaea.client.core.engine.CloseEvent;
@@ -69,10 +68,6 @@ public class WindowModule extends BaseModule {
 			PageStack stack = draw.page != null && draw.page.pageStack != null ? draw.page.pageStack : currentStack;
 			return stack != null && stack.getCurrentPage() != null && stack.renderPage(draw, context) == 0;
 		}
-		if (event instanceof AskDialogEvent) {
-			AskDialogEvent ask = (AskDialogEvent) event;
-			return showAlertDialog(ask.alertType, ask.title, ask.message, ask.action, ask.callback, ask.confirmScript, context, false, null);
-		}
 		PageStack stack = currentStack;
 		if (stack == null) {
 			return false;
@@ -118,6 +113,8 @@ public class WindowModule extends BaseModule {
 	boolean loadPage(PageLoadEvent event, Context context) {
 		PageStack stack = event.appId == null || event.appId.length() == 0 ? currentStack : findStack(event.appId);
 		if (stack == null) {
+			// a stack that clearAndOpenWelcome emptied has nothing left to show
+			appStacks.removeIf(s -> ((PageStack) s).getPageCount() == 0);
 			stack = new PageStack(event.appId, false);
 			appStacks.add(stack);
 			currentStack = stack;

@@ -9,7 +9,7 @@ import com.welmerex.gaea.client.html.JsPage;
 /** The rest of PageStack.openPage: a page it replaced is torn down, the new page is told it opened, then shown. */
 class openPageRunablencb implements Runnable {
 	final PageStack stack, pageStack;
-	final JsPage page;
+	final JsPage page, replaced;
 	final PageLoadEvent event;
 	final Context context;
 
@@ -19,11 +19,11 @@ class openPageRunablencb implements Runnable {
 		this.event = event;
 		this.pageStack = pageStack;
 		this.context = context;
+		replaced = stack.pendingPage;
 	}
 
 	@Override
 	public void run() {
-		JsPage replaced = stack.pendingPage;
 		if (replaced != null && !replaced.released && !stack.pageList.contains(replaced)) {
 			replaced.destroy();
 			GaeaContext.getEngine().detachPage(replaced);

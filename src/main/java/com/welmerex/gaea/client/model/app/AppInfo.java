@@ -5,13 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 /** An open app's record and its SQLite database. */
 public class AppInfo {
-	public String appId;
 	public SQLiteDatabase database;
 	final Context context;
 
 	public AppInfo(Context context, String appId) {
 		this.context = context;
-		this.appId = appId;
 	}
 
 	/** Opens the app's database file, made when create is set; SQLite has no user or password. */
