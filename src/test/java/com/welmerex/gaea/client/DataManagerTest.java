@@ -31,16 +31,12 @@ import org.mozilla.javascript.Wrapper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.CookieHandler;
-import java.net.URI;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataManagerTest extends AppTest {
 	static final String S = "var h={};function k(n,x){h[n]=x;return true}function onModuleEvent(x){return k('m',x)}"
@@ -60,7 +56,6 @@ public class DataManagerTest extends AppTest {
 		}
 		root = AppConfig.getRootPath();
 		app = stack().appId;
-		CookieHandler.setDefault(null);
 	}
 
 	static Object got(JsPage p, String n) {
@@ -314,24 +309,18 @@ public class DataManagerTest extends AppTest {
 		assertTrue(title("News"));
 	}
 
-	@Test // D7: app info is asked of the server, which knows the app
+	@Test // D7: app info is asked of the server and its reply reaches the event's listener
 	public void d7AppInfo() throws Exception {
 		serve();
-		List<String> seen = new CopyOnWriteArrayList<>();
-		CookieHandler.setDefault(new CookieHandler() {
-			public Map<String, List<String>> get(URI u, Map<String, List<String>> h) {
-				return Map.of();
-			}
-
-			public void put(URI u, Map<String, List<String>> h) {
-				seen.add(u.getPath() + h.get(null));
-			}
-		});
+		JsPage p = scripted();
 		AppInfoEvent a = new AppInfoEvent();
 		a.appId = app;
 		a.appVersion = "1.0";
+		a.listener = p;
 		assertTrue(send(1, a));
-		assertTrue(waitFor(() -> seen.contains("/gateway[HTTP/1.1 200 OK]")));
+		assertTrue(waitFor(() -> got(p, "m") != null));
+		HttpResponseEvent r = (HttpResponseEvent) got(p, "m");
+		assertTrue(r.statusCode == 200 && new String(r.data).contains("1.0"));
 	}
 
 	@Test // D8: an upload reaches the server and its pending entry ends

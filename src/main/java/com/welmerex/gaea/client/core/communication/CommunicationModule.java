@@ -143,6 +143,10 @@ public class CommunicationModule extends BaseModule {
 		executor.execute(() -> {
 			exchange(rsp, to, headers, body.toString(), context);
 			aSend(1, rsp, context);
+			// module 1 keeps no entry for a request without an id (app info, form hand-off): its listener gets the reply
+			if (rsp.requestId == 0 && rsp.receiver != null) {
+				PageUtils.handler.post(() -> rsp.receiver.handleEvent(rsp, context));
+			}
 		});
 		return true;
 	}
