@@ -3,17 +3,13 @@ package com.welmerex.gaea.client.core.pagestack;
 import android.content.DialogInterface;
 
 /** After an alert page is cancelled: the stack's current page is shown again. */
-class AlertCancelListener implements DialogInterface.OnCancelListener {
-	final PageStack stack;
-
+class AlertCancelListener extends alertDlogOnClickLatener implements DialogInterface.OnCancelListener {
 	AlertCancelListener(PageStack stack) {
-		this.stack = stack;
+		super(stack);
 	}
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		if (stack.getCurrentPage() != null) {
-			stack.showCurrentPage();
-		}
+		onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 }
