@@ -36,10 +36,6 @@ public class GatewayServer {
 		server.start();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	public int port() {
 		return server.getAddress().getPort();
 	}
