@@ -59,7 +59,7 @@ public class AttachmentManager {
 		if (path == null || path.length() == 0) {
 			file = attachFile(req.md5, fileName);
 		} else {
-			file = new File(path.startsWith("sys:") ? AppConfig.getRootPath() + path.substring(4) : path);
+			file = new File(CommonUtil.resolvePath(path));
 			if (file.isDirectory() || path.endsWith("/")) {
 				file = new File(file, name(fileName, req.md5));
 			}
