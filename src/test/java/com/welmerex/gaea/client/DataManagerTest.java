@@ -323,17 +323,19 @@ public class DataManagerTest extends AppTest {
 		assertTrue(r.statusCode == 200 && new String(r.data).contains("1.0"));
 	}
 
-	@Test // D8: an upload reaches the server and its pending entry ends
+	@Test // D8: an upload sends the file its path names (a folder and a file name here) and its pending entry ends
 	public void d8Upload() throws Exception {
 		serve();
+		write(root + "data/up/up.txt", "the bytes of up.txt");
 		UploadEvent u = new UploadEvent();
 		u.appId = app;
 		u.softType = "";
-		u.url = "up.txt";
+		u.url = "up";
 		u.fileName = "up.txt";
+		u.path = "sys:data/up";
 		send(1, u);
 		int id = lastId();
-		assertTrue(received("27-", "filename=up.txt"));
+		assertTrue(received("27-", "the bytes of up.txt"));
 		assertTrue(waitFor(() -> !pending(id)));
 	}
 
@@ -388,7 +390,7 @@ public class DataManagerTest extends AppTest {
 		WelcomeImage old = image("old", -60, 60, -1);
 		send(1, new StartupEvent());
 		File copy = new File(root + "data/welcomeimage/welcome.jpg");
-		assertTrue(waitFor(copy::exists));
+		assertTrue(waitFor(() -> copy.exists() && store.find("old") == null));
 		byte[] jpg = Files.readAllBytes(new File(serverData, "images/welcome.jpg").toPath());
 		assertArrayEquals(jpg, Files.readAllBytes(new File(root + "data/startupimg/welcome.jpg").toPath()));
 		assertArrayEquals(jpg, Files.readAllBytes(copy.toPath()));

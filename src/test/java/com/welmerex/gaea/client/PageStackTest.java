@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 
+import com.amap.api.maps2d.MapsInitializer;
 import com.welmerex.gaea.client.core.datamanager.DataManagerModule;
 import com.welmerex.gaea.client.core.datamanager.PendingRequest;
 import com.welmerex.gaea.client.core.engine.*;
@@ -25,6 +27,8 @@ import com.welmerex.gaea.client.core.store.AppInfoStore;
 import com.welmerex.gaea.client.html.GroupPage;
 import com.welmerex.gaea.client.html.JsPage;
 import com.welmerex.gaea.client.html.PopupPage;
+import com.welmerex.gaea.client.html.activity.GMapActivity;
+import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.html.activity.PopupDialog;
 import com.welmerex.gaea.client.html.js.JSAudioPlayerHolder;
 import com.welmerex.gaea.client.html.js.JSAudioPlayerValue;
@@ -37,6 +41,7 @@ import com.welmerex.gaea.client.model.ModeConstants;
 import com.welmerex.gaea.client.util.PageUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -139,7 +144,7 @@ public class PageStackTest extends AppTest {
 		assertEquals(HOME + "/Home", window.getNavigationPath());
 		assertSame(h, window.getScreenView().page);
 		assertSame(window.getScreenView(), h.screenView);
-		assertEquals("1", js(h, "shown"));
+		assertSame(h, JsPageHolder.currentPage);
 		assertFalse(h.onScreen);
 		draw();
 		assertTrue(h.onScreen);
@@ -173,10 +178,12 @@ public class PageStackTest extends AppTest {
 		open(page("E", "", null), 2);
 		assertEquals("E,D,C@1", titles());
 		assertTrue(h.released);
-		open(page("T", "alwaysontop=\"true\"", null), 1);
+		JsPage t = open(page("T", "alwaysontop=\"true\"", null), 1);
 		assertEquals("E,D,T@2", titles());
 		open(page("X", "", null), 1);
 		assertEquals("E,D,X,T@3", titles());
+		ViewGroup content = (ViewGroup) t.screenView.getParent();
+		assertTrue(content.indexOfChild(t.screenView) > content.indexOfChild(((JsPage) stack().getPages().get(2)).screenView));
 	}
 
 	@Test // P2/P5/P7/P8: a pop page is a masked popup; touches, keys, requests and blocking alerts follow the popup rules
@@ -188,8 +195,9 @@ public class PageStackTest extends AppTest {
 		assertTrue(p instanceof PopupPage && ((PopupPage) p).exclusive && p.isPopup && !p.cancelable && h.coveredByPopup && !h.menuShown);
 		assertEquals(List.of(Color.argb(63, 0x40, 0x40, 0x40)), draw());
 		assertFalse(window.showAlertDialog(AlertType.ALERT_INFO, "t", "m", null, null, null, activity, true, null));
+		window.getScreenView().setTranslationY(40); // touches are taken in the main screen's coordinates
 		touch(10, 10);
-		touch(60, 60);
+		touch(60, 185);
 		touch(10, 10);
 		key();
 		send(0, new HttpResponseEvent());
@@ -217,6 +225,22 @@ public class PageStackTest extends AppTest {
 		assertEquals("Key,Touch,Menu,Input,Message,Page,Result,View,Timer,Module,Other,Close", js(a, "got"));
 		assertEquals("Home,A@1", titles());
 		assertFalse(p.released);
+	}
+
+	@Test // P2: a page that holds a map starts its map activity, which shows it; back there closes it and finishes the activity
+	public void mapPage() {
+		JsPage m = open(page("M", "", null).replace("</body>", "<map/></body>"), 1);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GaodeMapActivity.class.getName(), started.getComponent().getClassName());
+		MapsInitializer.setNetworkEnable(false); // the map's tiles and key check stay off the network
+		GaodeMapActivity map = Robolectric.buildActivity(GaodeMapActivity.class, started).setup().get();
+		assertSame(map.screen, m.screenView);
+		assertSame(m, map.screen.page);
+		map.onBackPressed();
+		assertTrue(m.released && map.isFinishing());
+		assertEquals("Home@0", titles());
+		open(page("B", "", null).replace("</body>", "<div><map type=\"baidu\"/></div></body>"), 1);
+		assertEquals(GMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test // P2: an alert page is a dialog (action 0 drops the current page, so does one without a body); a bad document shows the xml-error alert

@@ -1,21 +1,15 @@
 package com.welmerex.gaea.client.base;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MotionEvent;
 
 import com.welmerex.gaea.client.core.communication.CommunicationModule;
 import com.welmerex.gaea.client.core.datamanager.DataManagerModule;
-import com.welmerex.gaea.client.core.engine.BackEvent;
 import com.welmerex.gaea.client.core.engine.BaseModule;
-import com.welmerex.gaea.client.core.engine.KeyEvent;
 import com.welmerex.gaea.client.core.engine.MenuEvent;
-import com.welmerex.gaea.client.core.engine.ModuleEvent;
 import com.welmerex.gaea.client.core.engine.ModuleManager;
 import com.welmerex.gaea.client.core.engine.ResultEvent;
-import com.welmerex.gaea.client.core.engine.TouchEvent;
 import com.welmerex.gaea.client.core.event.ModuleMessage;
 import com.welmerex.gaea.client.core.event.StartupEvent;
 import com.welmerex.gaea.client.core.pagestack.WindowModule;
@@ -23,8 +17,8 @@ import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.model.AppConfig;
 import com.welmerex.gaea.client.util.CommonUtil;
 
-/** The launcher: starts the modules, opens the home app and hands the user's input to module 0. */
-public class GaeaAndroid extends Activity {
+/** The launcher: starts the modules, opens the home app and hands the user's input (menu, results too) to module 0. */
+public class GaeaAndroid extends PageActivity {
 	@Override
 	protected void onCreate(Bundle state) {
 		super.onCreate(state);
@@ -44,38 +38,11 @@ public class GaeaAndroid extends Activity {
 				manager.sendEvent(m.getModuleId(), new ModuleMessage(id), this);
 			}
 		}
-		ScreenView screen = new ScreenView(this);
+		screen = new ScreenView(this);
 		setContentView(screen);
 		window.setScreenView(screen);
 		window.openApp(null, true, this);
 		manager.sendEvent(1, new StartupEvent(), this);
-	}
-
-	boolean send(ModuleEvent event) {
-		return ModuleManager.getInstance().sendEvent(0, event, this);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent e) {
-		KeyEvent event = new KeyEvent();
-		event.keyCode = keyCode;
-		return send(event) || super.onKeyDown(keyCode, e);
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (!send(new BackEvent())) {
-			super.onBackPressed();
-		}
-	}
-
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent e) {
-		TouchEvent event = new TouchEvent();
-		event.x = (int) e.getX();
-		event.y = (int) e.getY();
-		event.action = e.getActionMasked();
-		return send(event) || super.dispatchTouchEvent(e);
 	}
 
 	@Override
@@ -96,23 +63,9 @@ public class GaeaAndroid extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		GaeaContext.setTopActivity(this);
-		GaeaContext.foreground = true;
 		if (CommonUtil.notifiedPage != null) {
 			send(CommonUtil.notifiedPage);
 			CommonUtil.notifiedPage = null;
 		}
-	}
-
-	@Override
-	protected void onPause() {
-		GaeaContext.foreground = false;
-		super.onPause();
-	}
-
-	@Override
-	protected void onDestroy() {
-		GaeaContext.forget(this);
-		super.onDestroy();
 	}
 }

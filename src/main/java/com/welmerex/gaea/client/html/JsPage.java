@@ -18,6 +18,8 @@ import com.welmerex.gaea.client.core.engine.TimerEvent;
 import com.welmerex.gaea.client.core.engine.TouchEvent;
 import com.welmerex.gaea.client.core.engine.ViewEvent;
 import com.welmerex.gaea.client.core.pagestack.PageStack;
+import com.welmerex.gaea.client.html.activity.GMapActivity;
+import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.JsPageHolder;
 import com.welmerex.gaea.client.html.view.PopupMenuView;
@@ -114,6 +116,11 @@ public class JsPage {
 		}
 		script = scripts.isEmpty() ? null : new JScript(this, String.join("\n", scripts));
 		alwaysOnTop = root.getAttributes().getBoolean(776, false);
+		// a page that holds a map shows in a map activity: Baidu's for type="baidu", else the 2D map
+		XmlNode map = body == null ? null : find(body, "map");
+		if (map != null) {
+			activityClass = "baidu".equalsIgnoreCase(map.getAttributes().getString("type", "")) ? GMapActivity.class : GaodeMapActivity.class;
+		}
 		if (frame.width < 0) {
 			frame.width = width;
 		}
@@ -138,6 +145,17 @@ public class JsPage {
 				collectScripts(child, scripts);
 			}
 		}
+	}
+
+	static XmlNode find(XmlNode node, String name) {
+		for (int i = 0; i < node.getChildCount(); i++) {
+			XmlNode child = node.getChild(i);
+			XmlNode found = name.equalsIgnoreCase(child.getName()) ? child : find(child, name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Style text is "key:value" pairs split on ';'. */

@@ -29,13 +29,15 @@ public class CommonUtil {
 	static Toast errorTip;
 	/** The page last shown as a notification; the launcher opens it when it resumes. */
 	public static PageLoadEvent notifiedPage;
+	/** What a page's activity is started with: the page's action and its index in the current stack. */
+	public static final String EXTRA_ACTION = "action", EXTRA_INDEX = "index";
 
 	public static String getPreference(Context context, String key, String def) {
 		return context.getSharedPreferences("client", Context.MODE_PRIVATE).getString(key, def);
 	}
 
 	public static void startPageActivity(Context context, int action, int index, Class activityClass) {
-		Intent intent = new Intent(context, activityClass);
+		Intent intent = new Intent(context, activityClass).putExtra(EXTRA_ACTION, action).putExtra(EXTRA_INDEX, index);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

@@ -20,6 +20,7 @@ import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.PageUtils;
 import com.welmerex.xloc.log.Logger;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,9 +28,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /** Module 3: sends each request as one HTTP exchange off the main thread and answers module 1 with event 45. */
 public class CommunicationModule extends BaseModule {
@@ -38,10 +41,13 @@ public class CommunicationModule extends BaseModule {
 	public static final int FORM_REPLY_TYPE = 11;
 	public static final int NOTIFY_REPLY_TYPE = 18;
 
-	private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "communication");
-		t.setDaemon(true);
-		return t;
+	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "communication");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 
 	@Override
@@ -138,17 +144,23 @@ public class CommunicationModule extends BaseModule {
 		StringBuilder body = new StringBuilder();
 		encode(body, params);
 		encode(body, post);
+		File upload = rsp.requestType == 27 ? uploadFile(params) : null;
+		if (upload != null) {
+			// an upload's body is its file, so its params go in the query string
+			target += (target.indexOf('?') < 0 ? "?" : "&") + body;
+		}
 		rsp.loadMethod = body.length() > 0 ? "POST" : "GET";
-		String to = target;
-		executor.execute(() -> {
-			exchange(rsp, to, headers, body.toString(), context);
-			aSend(1, rsp, context);
-			// module 1 keeps no entry for a request without an id (app info, form hand-off): its listener gets the reply
-			if (rsp.requestId == 0 && rsp.receiver != null) {
-				PageUtils.handler.post(() -> rsp.receiver.handleEvent(rsp, context));
-			}
-		});
+		executor.execute(new ExchangeRunnable(this, rsp, target, headers, body.toString(), upload, context));
 		return true;
+	}
+
+	/** The local file an upload names: its path resolved, or the file named filename in that folder; null when not there. */
+	private static File uploadFile(ParamList params) {
+		File file = new File(CommonUtil.resolvePath(params.get("path")));
+		if (file.isDirectory()) {
+			file = new File(file, new File(params.get("filename")).getName());
+		}
+		return file.isFile() ? file : null;
 	}
 
 	private static boolean isAbsolute(String url) {
@@ -170,7 +182,7 @@ public class CommunicationModule extends BaseModule {
 	}
 
 	/** Fills the reply's status, body and headers, and what the reply headers say (download tag, page template). */
-	private void exchange(HttpResponseEvent rsp, String url, ParamList headers, String body, Context context) {
+	void exchange(HttpResponseEvent rsp, String url, ParamList headers, String body, File upload, Context context) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
@@ -181,11 +193,12 @@ public class CommunicationModule extends BaseModule {
 					conn.setRequestProperty(headers.keyAt(i), headers.valueAt(i));
 				}
 			}
-			if (body.length() > 0) {
+			byte[] content = upload != null ? Files.readAllBytes(upload.toPath()) : body.getBytes(StandardCharsets.UTF_8);
+			if (content.length > 0) {
 				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				conn.setRequestProperty("Content-Type", upload != null ? "application/octet-stream" : "application/x-www-form-urlencoded");
 				try (OutputStream out = conn.getOutputStream()) {
-					out.write(body.getBytes(StandardCharsets.UTF_8));
+					out.write(content);
 				}
 			}
 			rsp.statusCode = conn.getResponseCode();

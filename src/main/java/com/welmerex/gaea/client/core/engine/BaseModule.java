@@ -11,6 +11,6 @@ public abstract class BaseModule {
 
 	/** Delivers the event to the module later, on the main looper. */
 	public void aSend(int moduleId, ModuleEvent event, Context context) {
-		new Handler(Looper.getMainLooper()).post(() -> ModuleManager.getInstance().sendEvent(moduleId, event, context));
+		new Handler(Looper.getMainLooper()).post(new SendRunnable(moduleId, event, context));
 	}
 }

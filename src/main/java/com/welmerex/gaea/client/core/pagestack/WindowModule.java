@@ -114,12 +114,27 @@ public class WindowModule extends BaseModule {
 		PageStack stack = event.appId == null || event.appId.length() == 0 ? currentStack : findStack(event.appId);
 		if (stack == null) {
 			// a stack that clearAndOpenWelcome emptied has nothing left to show
-			appStacks.removeIf(s -> ((PageStack) s).getPageCount() == 0);
+			for (int i = appStacks.size() - 1; i >= 0; i--) {
+				if (((PageStack) appStacks.get(i)).getPageCount() == 0) {
+					appStacks.remove(i);
+				}
+			}
 			stack = new PageStack(event.appId, false);
 			appStacks.add(stack);
 			currentStack = stack;
 		}
-		return stack.openPage(event, context) >= 0;
+		boolean opened = stack.openPage(event, context) >= 0;
+		orderScreens(stack);
+		return opened;
+	}
+
+	/** Stacks the screens of the stack's pages in its order: a page put below an alwaysOnTop page shows below it. */
+	void orderScreens(PageStack stack) {
+		for (Object page : stack.pageList) {
+			if (((JsPage) page).screenView != null) {
+				((JsPage) page).screenView.bringToFront();
+			}
+		}
 	}
 
 	/** A timer with an interval reaches the current stack's page after it, again and again when it repeats. */
@@ -127,14 +142,7 @@ public class WindowModule extends BaseModule {
 		if (event.interval <= 0) {
 			return currentStack.dispatchEvent(event);
 		}
-		PageUtils.handler.postDelayed(() -> {
-			if (currentStack != null) {
-				currentStack.dispatchEvent(event);
-				if (event.repeat) {
-					timer(event);
-				}
-			}
-		}, event.interval);
+		PageUtils.handler.postDelayed(new TimerRunnable(this, event), event.interval);
 		return true;
 	}
 

@@ -1,16 +1,15 @@
 package com.welmerex.gaea.client.html.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.amap.api.maps2d.MapView;
 import com.welmerex.gaea.client.base.GaeaContext;
+import com.welmerex.gaea.client.base.PageActivity;
 import com.welmerex.gaea.client.html.view.ScreenView;
 
 /** Hosts a 2D map page: the map view, told of the activity's life, with a screen for pages over it. */
-public class GaodeMapActivity extends Activity {
-	public ScreenView screen;
+public class GaodeMapActivity extends PageActivity {
 	MapView map;
 
 	@Override
@@ -23,19 +22,17 @@ public class GaodeMapActivity extends Activity {
 		screen = new ScreenView(this);
 		layout.addView(screen);
 		setContentView(layout);
+		GaeaContext.getEngine().openGaodeMapPage(this, hostPage(), map);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		map.onResume();
-		GaeaContext.setTopActivity(this);
-		GaeaContext.foreground = true;
 	}
 
 	@Override
 	protected void onPause() {
-		GaeaContext.foreground = false;
 		map.onPause();
 		super.onPause();
 	}
@@ -49,7 +46,6 @@ public class GaodeMapActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		map.onDestroy();
-		GaeaContext.forget(this);
 		super.onDestroy();
 	}
 }

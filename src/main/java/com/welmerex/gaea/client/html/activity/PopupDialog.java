@@ -63,9 +63,19 @@ public class PopupDialog extends Dialog {
 		text.setText(showLicense ? message + "\n\n" + ResourceUtil.getString("exmobi_res_license", context) : message);
 		layout.addView(text);
 		LinearLayout buttons = new LinearLayout(context);
-		addButton(buttons, android.R.string.ok, v -> confirm());
+		addButton(buttons, android.R.string.ok, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				confirm();
+			}
+		});
 		if (alertType == AlertType.ALERT_ASK) {
-			addButton(buttons, android.R.string.cancel, v -> cancel());
+			addButton(buttons, android.R.string.cancel, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					cancel();
+				}
+			});
 		}
 		layout.addView(buttons);
 		setContentView(layout);

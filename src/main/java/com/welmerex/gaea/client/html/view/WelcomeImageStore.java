@@ -84,7 +84,11 @@ public class WelcomeImageStore {
 	}
 
 	public void remove(String id) {
-		images.removeIf(image -> Objects.equals(image.id, id));
+		for (int i = images.size() - 1; i >= 0; i--) {
+			if (Objects.equals(images.get(i).id, id)) {
+				images.remove(i);
+			}
+		}
 		save();
 	}
 
