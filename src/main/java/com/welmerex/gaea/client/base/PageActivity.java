@@ -22,10 +22,9 @@ public class PageActivity extends Activity {
 		return ModuleManager.getInstance().sendEvent(0, event, this);
 	}
 
-	/** Takes the page at the index the activity was started with from module 0's current stack; the activity is now on top. */
+	/** Takes the page at the index the activity was started with from module 0's current stack. */
 	protected JsPage hostPage() {
 		page = (JsPage) GaeaContext.getEngine().getCurrentStack().getPages().get(getIntent().getIntExtra(CommonUtil.EXTRA_INDEX, 0));
-		GaeaContext.setTopActivity(this);
 		return page;
 	}
 

@@ -231,13 +231,11 @@ public class WindowModule extends BaseModule {
 	}
 
 	public void openBaiduMapPage(Context context, JsPage page, MapView map) {
-		Activity top = GaeaContext.getTopActivity();
-		show(page, top instanceof GMapActivity ? ((GMapActivity) top).screen : null);
+		show(page, context instanceof GMapActivity ? ((GMapActivity) context).screen : null);
 	}
 
 	public void openGaodeMapPage(Context context, JsPage page, com.amap.api.maps2d.MapView map) {
-		Activity top = GaeaContext.getTopActivity();
-		show(page, top instanceof GaodeMapActivity ? ((GaodeMapActivity) top).screen : null);
+		show(page, context instanceof GaodeMapActivity ? ((GaodeMapActivity) context).screen : null);
 	}
 
 	/** Shows the page on screen when it is free, else on a screen of its own on top of the top activity's content. */
