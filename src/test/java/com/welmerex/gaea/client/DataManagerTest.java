@@ -430,7 +430,7 @@ public class DataManagerTest extends AppTest {
 		assertEquals(CommonUtil.md5("urlua" + f + "b" + f + "3"), dm.buildCacheKey(l));
 	}
 
-	@Test // rule: an image id that would leave sys:data/startupimg is refused
+	@Test // rule: an image id that would leave sys:data/startupimg is refused; an entry without a url is dropped
 	public void imageIds() throws Exception {
 		serve();
 		new File(root + "data/startupimg2").mkdirs();
@@ -438,8 +438,9 @@ public class DataManagerTest extends AppTest {
 		for (String id : new String[] { "../evil", "../startupimg2/y", "ok" }) {
 			xml.append("<image><id>" + id + "</id><url>images/welcome.jpg</url></image>");
 		}
-		dm.handleStartupImageRsp(rsp(0, 25, 200, xml + "</images>"));
+		dm.handleStartupImageRsp(rsp(0, 25, 200, xml + "<image><id>nourl</id></image></images>"));
 		assertTrue(new File(root + "data/startupimg/ok.jpg").exists());
+		assertNull(store.find("nourl")); // an entry without a url fails its download alone
 		assertNull(store.find("../evil"));
 		assertNull(store.find("../startupimg2/y"));
 		assertFalse(new File(root + "data/evil.jpg").exists());

@@ -262,6 +262,9 @@ public class PageStackTest extends AppTest {
 		assertFalse(send(0, ev(HOME, "<html><body>", 1)));
 		assertEquals("Tip|The page could not be read.", dialog().title + "|" + dialog().message);
 		assertEquals("Home@0", titles());
+		assertFalse(send(0, ev("n@x", "<html opentype=\"alert\"><head/></html>", 0))); // replace on an empty stack drops nothing
+		assertTrue(send(0, ev("n@x", page("N", "opentype=\"alert\"", null), 0)));
+		assertEquals("N", dialog().title);
 	}
 
 	@Test // P2/P12: an htmlgroup page gets its head, main and side pages; findParentPage finds the group
@@ -354,6 +357,9 @@ public class PageStackTest extends AppTest {
 		idleFor(1000);
 		assertTrue(c.released);
 		assertEquals("Home@0", titles());
+		assertTrue(stack().dispatchEvent(new BackEvent())); // the stack's own back on its last page leaves it ready for a first page
+		h = open(page("N", "", null), 1);
+		assertEquals("N@0", titles());
 		activity.onBackPressed();
 		assertTrue(h.released && activity.isFinishing());
 		assertNull(window.getCurrentStack());
@@ -427,6 +433,11 @@ public class PageStackTest extends AppTest {
 		assertEquals("openwelcompage@welmerex/Welcome", window.getNavigationPath());
 		assertSame(top(), JsPageHolder.currentPage);
 		assertEquals(List.of(stack()), window.getActiveApps());
+		s = stack();
+		s.clearAndOpenWelcome(activity); // from the welcome app itself, its emptied stack takes the page again
+		idleFor(1000);
+		assertEquals("openwelcompage@welmerex/Welcome", window.getNavigationPath());
+		assertSame(s, stack());
 	}
 
 	@Test // P12: navigation tag (a push page's identifier), showCurrentPage, removePageFromStack, page count

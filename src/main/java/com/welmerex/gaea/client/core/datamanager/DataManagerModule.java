@@ -206,7 +206,7 @@ public class DataManagerModule extends BaseModule {
 		pendingreq.callbackType = event.callbackType;
 		// For JS requests, the "url" param is kept in savePath and later sent as the content
 		// event's url.
-		if(pendingreq.jsRequest){
+		if(pendingreq.jsRequest && event.params != null){
 			pendingreq.savePath = event.params.get("url");
 		}
 		if (event.params != null) {
@@ -534,11 +534,11 @@ public class DataManagerModule extends BaseModule {
 						String[] filepreviews = AttachmentManager
 								.getInstance().parseFilePreviews(downloadpath);
 						String attrachfileName = event.requestParams.get("filename");
-						if ((contentType != null && ((contentType
+						if (contentType != null && ((contentType
 								.indexOf("text/plain") >= 0)
 								|| (contentType.startsWith("image")) || contentType
-								.indexOf("text/xml") >= 0))
-								|| contentType.indexOf("text/html") >= 0)
+								.indexOf("text/xml") >= 0
+								|| contentType.indexOf("text/html") >= 0))
 						{
 
 							AttachmentManager.getInstance()
@@ -555,11 +555,11 @@ public class DataManagerModule extends BaseModule {
 				String[] filepreviews = AttachmentManager
 						.getInstance().parseFilePreviews(downloadpath);
 				String attrachfileName = event.requestParams.get("filename");
-				if ((contentType != null && ((contentType
+				if (contentType != null && ((contentType
 						.indexOf("text/plain") >= 0)
 						|| (contentType.startsWith("image")) || contentType
-						.indexOf("text/xml") >= 0))
-						|| contentType.indexOf("text/html") >= 0)
+						.indexOf("text/xml") >= 0
+						|| contentType.indexOf("text/html") >= 0))
 				{
 					AttachmentManager.getInstance()
 							.previewFile(pendingRequest, event.data,
@@ -592,11 +592,11 @@ public class DataManagerModule extends BaseModule {
 				// A non-empty filePreview on the page takes precedence over the one on the event.
 				if(event.jsPage != null && event.jsPage.filePreview != null &&  event.jsPage.filePreview.length() > 0)
 					filepreview = event.jsPage.filePreview;
-				if ((contentType != null && ((contentType
+				if (contentType != null && ((contentType
 						.indexOf("text/plain") >= 0)
 						|| (contentType.startsWith("image")) || contentType
-						.indexOf("text/xml") >= 0))
-						|| contentType.indexOf("text/html") >= 0)
+						.indexOf("text/xml") >= 0
+						|| contentType.indexOf("text/html") >= 0))
 				{
 					AttachmentManager.getInstance()
 							.previewSavedFile(pendingRequest, event.data,
@@ -1114,6 +1114,8 @@ public class DataManagerModule extends BaseModule {
 						node = group.getChild("id");
 						if(node !=null){
 							welimage.id = node.getText();
+						} else {
+							continue;
 						}
 						node = group.getChild("starttime");
 						if(node != null){
@@ -1154,15 +1156,21 @@ public class DataManagerModule extends BaseModule {
 
 							HttpURLConnection conn = null;
 							try {
-								conn = (HttpURLConnection) url.openConnection();
+								if (url != null)
+									conn = (HttpURLConnection) url.openConnection();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 
 							// 下载文件
 							FileOutputStream in_ = null;
+							InputStream inStream = null;
 							try {
-								InputStream inStream = conn.getInputStream();
+								// Without a url or a connection the download fails, and the catch
+								// below removes the store entry.
+								if (conn == null)
+									throw new IOException("no connection for image " + welimage.id);
+								inStream = conn.getInputStream();
 								if(inStream != null){
 									String strDir = CommonUtil.resolvePath( "sys:data/"+"startupimg");
 									File file = new File(strDir);
@@ -1199,6 +1207,14 @@ public class DataManagerModule extends BaseModule {
 									} catch (IOException e) {
 
 									}
+								if (inStream != null)
+									try {
+										inStream.close();
+									} catch (IOException e) {
+
+									}
+								if (conn != null)
+									conn.disconnect();
 							}
 							// Looked up again because a failed download removes the entry. In that
 							// case no localPath is recorded.

@@ -227,7 +227,7 @@ public class PageStack {
 		pendingPage = null;
 		if(isGoingBack){
 			
-			if (event.action == 0) 
+			if (event.action == 0 && currentIndex >= 0) 
 			{
 				pendingPage = (JsPage)pageList.get(currentIndex);
 				if (pendingPage != null) 
@@ -572,12 +572,12 @@ public class PageStack {
 	}
 	
 	/**
-	 * Returns -1 when currentIndex is negative or greater than the page count, and 0 otherwise.
+	 * Returns -1 when currentIndex is negative or not below the page count, and 0 otherwise.
 	 * drawEvent.page, when set, is drawn instead of the current page.
 	 */
 	public int renderPage(DrawEvent drawEvent, Context context)
 	{	
-		if(currentIndex<0&&pageList.size()>0 || !(currentIndex>=0&&currentIndex<=pageList.size()))
+		if(currentIndex<0&&pageList.size()>0 || !(currentIndex>=0&&currentIndex<pageList.size()))
 		{
 			return -1;
 		}
@@ -747,8 +747,8 @@ public class PageStack {
 			String openType = documentElement.getAttributes().getString(204, "");
 
 			// An alert page is shown as a dialog and never enters pageList. With action 0 the
-			// current page is still destroyed and removed first, and currentIndex steps back,
-			// never below 0.
+			// current page, if there is one, is still destroyed and removed first, and
+			// currentIndex steps back, never below 0.
 			if (openType.equalsIgnoreCase("alert")) {
 				PopupDialog alertDialog = new PopupDialog(context, event.appId);
 				if(pageList.size()<=0)
@@ -768,7 +768,7 @@ public class PageStack {
 				}
 						
 				// pop out the page if need
-				if (event.action == 0) 
+				if (event.action == 0 && currentIndex >= 0) 
 				{
 					pendingPage = (JsPage)pageList.get(currentIndex);
 					if (pendingPage != null) 
@@ -983,7 +983,7 @@ public class PageStack {
 						newPage.attachScreen(screen);
 					}
 					ScreenView leftscreen = GaeaContext.getEngine().getLeftScreenView();
-					if(leftscreen != null && !screen.occupied)
+					if(leftscreen != null && !leftscreen.occupied)
 					{
 						if(newPage instanceof GroupPage)
 						{
@@ -1605,7 +1605,6 @@ public class PageStack {
 					for (int i = 0; i < pageList.size(); i++) {
 			        ((JsPage)pageList.get(i)).drawState = 0;
 			      	}
-					return;
 				} else if (page.activityClass != null) {
 					currentActivity = null;
 					CommonUtil.startPageActivity(context, loadEvent.action, currentIndex, page.activityClass);
@@ -1766,7 +1765,9 @@ public class PageStack {
 					return false;
 				}
 			}
-			PopupDialog alertDialog = new PopupDialog(context, stack.appId);
+			// With no current stack in module 0 the alert belongs to this stack's app.
+			String alertAppId = stack != null ? stack.appId : appId;
+			PopupDialog alertDialog = new PopupDialog(context, alertAppId);
 			alertDialog.alertType = alertType;
 			alertDialog.title = title;
 			alertDialog.message = message;
@@ -1778,7 +1779,7 @@ public class PageStack {
 				alertDialog.showLicense = true;
 			}
 			if (action != null && !action.equalsIgnoreCase("showlicense")) {
-				ScriptAction scriptAction = new ScriptAction(action, (short) 1, stack.appId);
+				ScriptAction scriptAction = new ScriptAction(action, (short) 1, alertAppId);
 				alertDialog.actions.add(scriptAction);
 			}
 			// An empty message shows no dialog; the action runs at once.
@@ -2009,8 +2010,11 @@ public class PageStack {
 			}
 			
 		}else if(currentIndex == 0){
-			// With a single page left it is destroyed and removed. currentIndex stays 0 while the
-			// list is empty, so getCurrentPage returns null.
+			// With a single page left it is destroyed and removed, and currentIndex goes back to
+			// -1, as in a new stack.
+			if(event.page != null && pageList.indexOf(event.page) == -1){
+				return false;
+			}
 			JsPage closePage2 = (JsPage) pageList.get(currentIndex);
 			
 			if (closePage2 != null) {			 	
@@ -2019,6 +2023,7 @@ public class PageStack {
 				GaeaContext.getEngine().detachPage(closePage2);
 			}
 			pageList.remove(currentIndex);
+			currentIndex = -1;
 		}
 		
 		
@@ -2069,7 +2074,7 @@ public class PageStack {
 					GaeaContext.getEngine().releasePage(page);
 				}
 			}
-			
+			currentIndex = -1;
 		}
 		if (this.appId != null && this.appId.length() > 0) {
 			AppInfoStore.getInstance(GaeaContext.getContext()).removeAppInfo(this.appId);
