@@ -789,7 +789,7 @@ public class PageStack {
 					
 				alertDialog.show();
 				
-				alertDialog.setOnButtonClickListener(new alertDlogOnClickLatener(this));
+				alertDialog.setOnButtonClickListener(new AlertClickListener(this));
 				alertDialog.setOnCancelListener(new AlertCancelListener(this)); 
 				
 				return 0;
@@ -1022,7 +1022,7 @@ public class PageStack {
 		
 		// The rest of the opening is posted to the handler, so it runs after this method has
 		// returned and the stack is updated.
-		PageUtils.getHandler().post(new openPageRunablencb(this, newPage, event, this, context));
+		PageUtils.getHandler().post(new OpenPageRunnable(this, newPage, event, this, context));
 				
 		return 0;
 	}
@@ -1225,7 +1225,7 @@ public class PageStack {
 			newPage.animating = true;
 		}
 		
-		PageUtils.handler.post(new openPageWithExtrasRunablencb(this, newPage,
+		PageUtils.handler.post(new OpenPageWithExtrasRunnable(this, newPage,
 				event, this, context));
 		
 		return 0;

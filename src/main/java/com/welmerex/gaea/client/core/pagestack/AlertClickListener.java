@@ -3,10 +3,10 @@ package com.welmerex.gaea.client.core.pagestack;
 import android.content.DialogInterface;
 
 /** After an alert page's button: the stack's current page is shown again. */
-class alertDlogOnClickLatener implements DialogInterface.OnClickListener {
+class AlertClickListener implements DialogInterface.OnClickListener {
 	final PageStack stack;
 
-	alertDlogOnClickLatener(PageStack stack) {
+	AlertClickListener(PageStack stack) {
 		this.stack = stack;
 	}
 

@@ -7,13 +7,13 @@ import com.welmerex.gaea.client.core.engine.PageLoadEvent;
 import com.welmerex.gaea.client.html.JsPage;
 
 /** The rest of PageStack.openPage: a page it replaced is torn down, the new page is told it opened, then shown. */
-class openPageRunablencb implements Runnable {
+class OpenPageRunnable implements Runnable {
 	final PageStack stack, pageStack;
 	final JsPage page, replaced;
 	final PageLoadEvent event;
 	final Context context;
 
-	openPageRunablencb(PageStack stack, JsPage page, PageLoadEvent event, PageStack pageStack, Context context) {
+	OpenPageRunnable(PageStack stack, JsPage page, PageLoadEvent event, PageStack pageStack, Context context) {
 		this.stack = stack;
 		this.page = page;
 		this.event = event;

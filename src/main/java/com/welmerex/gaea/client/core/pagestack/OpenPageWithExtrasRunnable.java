@@ -6,13 +6,13 @@ import com.welmerex.gaea.client.core.engine.OpenWithExtrasEvent;
 import com.welmerex.gaea.client.html.JsPage;
 
 /** The rest of PageStack.openPageWithExtras: the page is shown. */
-class openPageWithExtrasRunablencb implements Runnable {
+class OpenPageWithExtrasRunnable implements Runnable {
 	final PageStack stack, pageStack;
 	final JsPage page;
 	final OpenWithExtrasEvent event;
 	final Context context;
 
-	openPageWithExtrasRunablencb(PageStack stack, JsPage page, OpenWithExtrasEvent event, PageStack pageStack, Context context) {
+	OpenPageWithExtrasRunnable(PageStack stack, JsPage page, OpenWithExtrasEvent event, PageStack pageStack, Context context) {
 		this.stack = stack;
 		this.page = page;
 		this.event = event;
