@@ -70,7 +70,7 @@ public class DataManagerModule extends BaseModule {
 	 */
 	public ArrayList pendingRequests;
 
-	private boolean handleErrorEvent(ErrorLogEvent inEvent, Context context) {
+	private boolean handleErrorLogEvent(ErrorLogEvent inEvent, Context context) {
 
 		// Types other than 529 are accepted with no action. Always returns true.
 		if (inEvent.requestType == 529) {
@@ -87,18 +87,18 @@ public class DataManagerModule extends BaseModule {
 	 * dispatchResponse passes the reply to handleStartupImageRsp.
 	 */
 	public boolean handleStartupRequest(StartupEvent inEvent) {
-		boolean isneedsendreq = false;
-		ServerSettings appconfig = AppConfig.getServerSettings();
-		String str_ip = appconfig.serverIp;
-		int port = appconfig.serverPort;
+		boolean needStartTimer = false;
+		ServerSettings settings = AppConfig.getServerSettings();
+		String serverIp = settings.serverIp;
+		int port = settings.serverPort;
 		boolean isConnectServerAtStartup = AppConfig.getInstance().isConnectServerAtStartup();
-		if(str_ip.length() <= 0 || port <= 0){
-			isneedsendreq = true;
+		if(serverIp.length() <= 0 || port <= 0){
+			needStartTimer = true;
 		}
 		if(!isConnectServerAtStartup){
-			isneedsendreq = true;
+			needStartTimer = true;
 		}
-		if(isneedsendreq){
+		if(needStartTimer){
 			TimerEvent timerEvent = new TimerEvent();
 			timerEvent.timerId = 1005;
 			timerEvent.repeat = false;
@@ -106,7 +106,7 @@ public class DataManagerModule extends BaseModule {
 			aSend(0, timerEvent,
 					ClientContext.getActiveContext());
 		}else{
-			Log.e("startupimg","@@@@@@@@@@@startupimg###########=== isNeedStartTime=="+isneedsendreq);
+			Log.e("startupimg","@@@@@@@@@@@startupimg###########=== isNeedStartTime=="+needStartTimer);
 			// 发送请求
 			PendingRequest pendingreq = new PendingRequest();
 			pendingreq.requestId = CommonUtil.nextRequestId();
@@ -136,9 +136,9 @@ public class DataManagerModule extends BaseModule {
 			}
 
 			if (event.statusCode == HttpURLConnection.HTTP_OK) {
-				String fliePath = CommonUtil.getDataFilePath("data",
+				String filePath = CommonUtil.getDataFilePath("data",
 						"emperrorlog_");
-				File file = new File(fliePath);
+				File file = new File(filePath);
 				if (file.exists())
 					file.delete();
 			} else if (resStr != null && resStr.length() > 0) {
@@ -211,14 +211,14 @@ public class DataManagerModule extends BaseModule {
 		}
 		if (event.params != null) {
 			String strpushidentify = event.params.get("pushidentifier");
-			String strDeviceId = event.params.get("channelid");
+			String strChannelId = event.params.get("channelid");
 			// Kept so that the opened page gets its sourceUrl.
 			pendingreq.sourceUrl = event.params.get("url");
 			if (strpushidentify.length() > 0)
 				pendingreq.pushIdentifier = strpushidentify;
 
-			if (strDeviceId.length() > 0)
-				pendingreq.channelId = strDeviceId;
+			if (strChannelId.length() > 0)
+				pendingreq.channelId = strChannelId;
 
 		}
 		pendingRequests.add(pendingreq);
@@ -307,9 +307,9 @@ public class DataManagerModule extends BaseModule {
 				pendingreq.pushIdentifier = strpushidentify;
 			}
 
-			String strDeviceId = event.headers.get("channelid");
-			if (strDeviceId != null && strDeviceId.length() > 0) {
-				pendingreq.channelId = strDeviceId;
+			String strChannelId = event.headers.get("channelid");
+			if (strChannelId != null && strChannelId.length() > 0) {
+				pendingreq.channelId = strChannelId;
 
 			}
 		}
@@ -318,12 +318,12 @@ public class DataManagerModule extends BaseModule {
 
 		// A copy of the event is sent with the new requestId. The listener is carried over
 		// explicitly.
-		LoadEvent loadevnt = new LoadEvent(event);
-		loadevnt.requestId = pendingreq.requestId;
-		loadevnt.listener = event.listener;
+		LoadEvent loadEvent = new LoadEvent(event);
+		loadEvent.requestId = pendingreq.requestId;
+		loadEvent.listener = event.listener;
 		aSend(
 				3,
-				loadevnt, context);
+				loadEvent, context);
 
 		return true;
 	}
@@ -358,12 +358,12 @@ public class DataManagerModule extends BaseModule {
 			// A JS callback runs only when the owning page is still alive and responseInfo is set.
 			// When a callback runs, the generic tip and error handling below is skipped.
 			if (event.onSuccess != null || event.onError != null) {
-				JsPage j_page = event.jsPage;
+				JsPage jsPage = event.jsPage;
 
-				if(!ViewRegistry.getInstance().isAlive(j_page)){
+				if(!ViewRegistry.getInstance().isAlive(jsPage)){
 					return 0;
 				}
-				JScript js = j_page.getScript();
+				JScript js = jsPage.getScript();
 				if (null == event.responseInfo) {
 					return 0;
 				}
@@ -481,19 +481,19 @@ public class DataManagerModule extends BaseModule {
 											context);
 							}
 						} else if (pendingRequest.jsRequest) {
-							PageContentEvent eve = new PageContentEvent();
-							eve.attachData = pendingRequest.attachData;
-							eve.userData = pendingRequest.userData;
-							eve.softType = pendingRequest.softType;
-							eve.data = event.data;
-							eve.appId = pendingRequest.appId;
-							eve.callbackType = pendingRequest.callbackType;
-							eve.callbackData = pendingRequest.callbackData;
+							PageContentEvent contentEvent = new PageContentEvent();
+							contentEvent.attachData = pendingRequest.attachData;
+							contentEvent.userData = pendingRequest.userData;
+							contentEvent.softType = pendingRequest.softType;
+							contentEvent.data = event.data;
+							contentEvent.appId = pendingRequest.appId;
+							contentEvent.callbackType = pendingRequest.callbackType;
+							contentEvent.callbackData = pendingRequest.callbackData;
 							// For JS requests, savePath holds the "url" param stored by
 							// handleOpenPageRequest.
-							eve.url = pendingRequest.savePath;
-							eve.loadMethod = event.loadMethod;
-							aSend(0, eve,
+							contentEvent.url = pendingRequest.savePath;
+							contentEvent.loadMethod = event.loadMethod;
+							aSend(0, contentEvent,
 									context);
 						} else if (pendingRequest.directOpen) {
 							// 这里直接打开
@@ -513,17 +513,17 @@ public class DataManagerModule extends BaseModule {
 									context);
 						}
 					} else if (pendingRequest.jsRequest || pendingRequest.directOpen) {
-						PageContentEvent eve = new PageContentEvent();
-						eve.attachData = pendingRequest.attachData;
-						eve.userData = pendingRequest.userData;
-						eve.softType = pendingRequest.softType;
-						eve.data = event.data;
-						eve.appId = pendingRequest.appId;
-						eve.callbackType = pendingRequest.callbackType;
-						eve.callbackData = pendingRequest.callbackData;
-						eve.url = pendingRequest.savePath;
-						eve.loadMethod = event.loadMethod;
-						aSend(0, eve,
+						PageContentEvent contentEvent = new PageContentEvent();
+						contentEvent.attachData = pendingRequest.attachData;
+						contentEvent.userData = pendingRequest.userData;
+						contentEvent.softType = pendingRequest.softType;
+						contentEvent.data = event.data;
+						contentEvent.appId = pendingRequest.appId;
+						contentEvent.callbackType = pendingRequest.callbackType;
+						contentEvent.callbackData = pendingRequest.callbackData;
+						contentEvent.url = pendingRequest.savePath;
+						contentEvent.loadMethod = event.loadMethod;
+						aSend(0, contentEvent,
 								context);
 					} else if ((downloadtag == 2 || downloadtag == 3
 							|| downloadtag == 4) && event.data.length > 0) {
@@ -533,7 +533,7 @@ public class DataManagerModule extends BaseModule {
 								.get("Content-Type".toLowerCase());
 						String[] filepreviews = AttachmentManager
 								.getInstance().parseFilePreviews(downloadpath);
-						String attrachfileName = event.requestParams.get("filename");
+						String attachFileName = event.requestParams.get("filename");
 						if (contentType != null && ((contentType
 								.indexOf("text/plain") >= 0)
 								|| (contentType.startsWith("image")) || contentType
@@ -544,7 +544,7 @@ public class DataManagerModule extends BaseModule {
 							AttachmentManager.getInstance()
 									.previewFile(pendingRequest, event.data,
 											filepreviews, context,
-											event.ownerView, attrachfileName
+											event.ownerView, attachFileName
 													,event.filePreview);
 						}
 					}
@@ -554,7 +554,7 @@ public class DataManagerModule extends BaseModule {
 						.get("Content-Type".toLowerCase());
 				String[] filepreviews = AttachmentManager
 						.getInstance().parseFilePreviews(downloadpath);
-				String attrachfileName = event.requestParams.get("filename");
+				String attachFileName = event.requestParams.get("filename");
 				if (contentType != null && ((contentType
 						.indexOf("text/plain") >= 0)
 						|| (contentType.startsWith("image")) || contentType
@@ -564,7 +564,7 @@ public class DataManagerModule extends BaseModule {
 					AttachmentManager.getInstance()
 							.previewFile(pendingRequest, event.data,
 									filepreviews, context,
-									event.ownerView, attrachfileName
+									event.ownerView, attachFileName
 											, event.filePreview);
 				} else if (contentType != null && contentType.indexOf("application/uixml+xml") >= 0) {
 					String resStr = new String(event.data);
@@ -587,7 +587,7 @@ public class DataManagerModule extends BaseModule {
 						.get("Content-Type".toLowerCase());
 				String[] filepreviews = AttachmentManager
 						.getInstance().parseFilePreviews(downloadpath);
-				String attrachfileName = event.requestParams.get("filename");
+				String attachFileName = event.requestParams.get("filename");
 				String filepreview = event.filePreview;
 				// A non-empty filePreview on the page takes precedence over the one on the event.
 				if(event.jsPage != null && event.jsPage.filePreview != null &&  event.jsPage.filePreview.length() > 0)
@@ -600,7 +600,7 @@ public class DataManagerModule extends BaseModule {
 				{
 					AttachmentManager.getInstance()
 							.previewSavedFile(pendingRequest, event.data,
-									filepreviews,event.saveMode, context, event.ownerView, attrachfileName
+									filepreviews,event.saveMode, context, event.ownerView, attachFileName
 											, filepreview);
 				}
 
@@ -699,15 +699,15 @@ public class DataManagerModule extends BaseModule {
 		PendingRequest pendingreq = new PendingRequest();
 		pendingreq.requestId = CommonUtil.nextRequestId();
 		pendingRequests.add(pendingreq);
-		String strurl = AppConfig.homeAppId;
-		if (null == strurl || strurl.length() <= 0) {
-			strurl = "home_exmobi@welmerex";
+		String appId = AppConfig.homeAppId;
+		if (null == appId || appId.length() <= 0) {
+			appId = "home_exmobi@welmerex";
 		}
 
 		if (ViewRegistry.getInstance().isAlive(event.jsPage))
-			strurl = event.jsPage.appId;
+			appId = event.jsPage.appId;
 
-		HttpRequestEvent httpreqevent = new HttpRequestEvent(strurl, 23);
+		HttpRequestEvent httpreqevent = new HttpRequestEvent(appId, 23);
 		httpreqevent.requestId = pendingreq.requestId;
 		httpreqevent.background = event.background;
 		httpreqevent.params.put("ec", event.ec);
@@ -995,16 +995,16 @@ public class DataManagerModule extends BaseModule {
 	/**
 	 * 有密钥并且有postdata(kv) 如果formsubmitid不够唯一，换成hash
 	 */
-	public String buildCacheKey(LoadEvent _loadEvent) {
+	public String buildCacheKey(LoadEvent loadEvent) {
 		StringBuffer formsubmitid = new StringBuffer(500);
-		for(int i=0;i<_loadEvent.params.size();i++){
-			String key = _loadEvent.params.keyAt(i);
-			String value = _loadEvent.params.valueAt(i);
+		for(int i=0;i<loadEvent.params.size();i++){
+			String key = loadEvent.params.keyAt(i);
+			String value = loadEvent.params.valueAt(i);
 			formsubmitid.append(key).append(value);
 		}
-		for(int i=0;i<_loadEvent.postData.size();i++){
-			String key = _loadEvent.postData.keyAt(i);
-			String value = _loadEvent.postData.valueAt(i);
+		for(int i=0;i<loadEvent.postData.size();i++){
+			String key = loadEvent.postData.keyAt(i);
+			String value = loadEvent.postData.valueAt(i);
 			formsubmitid.append(key).append(value);
 			if(i%2!=0){// file
 				File file = new File(value);
@@ -1100,9 +1100,9 @@ public class DataManagerModule extends BaseModule {
 		if(event.statusCode == HttpURLConnection.HTTP_OK){
 			String resStr = new String(event.data);
 			Log.e("DataManagerModule", "handleGetClientStartupImageRsp@@##==="+resStr);
-			XmlNode parser = XmlParser.parse(resStr);
-			if(parser != null){
-				ArrayList welcomeimages = parser.getChildren("image");
+			XmlNode root = XmlParser.parse(resStr);
+			if(root != null){
+				ArrayList welcomeimages = root.getChildren("image");
 				if(welcomeimages !=null && welcomeimages.size()>0){
 					ServerSettings config = AppConfig.getServerSettings();
 					String ip = config.serverIp;
@@ -1163,7 +1163,7 @@ public class DataManagerModule extends BaseModule {
 							}
 
 							// 下载文件
-							FileOutputStream in_ = null;
+							FileOutputStream out = null;
 							InputStream inStream = null;
 							try {
 								// Without a url or a connection the download fails, and the catch
@@ -1190,20 +1190,20 @@ public class DataManagerModule extends BaseModule {
 									if (file1.exists()) {
 										file1.delete();
 									}
-									in_ = new FileOutputStream(filepath);
+									out = new FileOutputStream(filepath);
 									byte[] buf = new byte[1024];
 									int ch = -1;
 									while ((ch = inStream.read(buf)) > 0) {
-										in_.write(buf, 0, ch);
+										out.write(buf, 0, ch);
 									}
 								}
 							} catch (IOException e1) {
 								WelcomeImageStore.getInstance().remove(welimage.id);
 								e1.printStackTrace();
 							} finally {
-								if (in_ != null)
+								if (out != null)
 									try {
-										in_.close();
+										out.close();
 									} catch (IOException e) {
 
 									}
@@ -1281,20 +1281,20 @@ public class DataManagerModule extends BaseModule {
 	 * Content that cannot be read gives false, and nothing is sent. When the notification path has
 	 * no context, it falls back to the app context.
 	 */
-	public boolean handleLocalFileRequest(LocalFileEvent evnt, Context context) {
-		boolean isO = false;
-		String strContent = FileUtil.readFileContent(evnt.path, context);
+	public boolean handleLocalFileRequest(LocalFileEvent event, Context context) {
+		boolean opened = false;
+		String strContent = FileUtil.readFileContent(event.path, context);
 		if (strContent != null) {
 			PageLoadEvent pageLoadEvent = new PageLoadEvent();
 			pageLoadEvent.content = strContent;
-			pageLoadEvent.target = evnt.target;
-			pageLoadEvent.fromNotification = evnt.fromNotification;
-			pageLoadEvent.appId = evnt.appId;
-			pageLoadEvent.baseUrl = evnt.baseUrl;
-			pageLoadEvent.options = evnt.options;
-			pageLoadEvent.sourceUrl = evnt.path;
-			pageLoadEvent.pushIdentifier = evnt.pushIdentifier;
-			pageLoadEvent.channelId = evnt.channelId;
+			pageLoadEvent.target = event.target;
+			pageLoadEvent.fromNotification = event.fromNotification;
+			pageLoadEvent.appId = event.appId;
+			pageLoadEvent.baseUrl = event.baseUrl;
+			pageLoadEvent.options = event.options;
+			pageLoadEvent.sourceUrl = event.path;
+			pageLoadEvent.pushIdentifier = event.pushIdentifier;
+			pageLoadEvent.channelId = event.channelId;
 			if (pageLoadEvent.fromNotification
 					&& !CommonUtil.isAppActive(ClientContext.appContext)) {
 				Context cnt = context;
@@ -1303,9 +1303,9 @@ public class DataManagerModule extends BaseModule {
 				CommonUtil.showPageNotification(pageLoadEvent, cnt);
 			} else
 				aSend(0, pageLoadEvent, context);
-			isO = true;
+			opened = true;
 		}
-		return isO;
+		return opened;
 	}
 
 	@Override
@@ -1318,61 +1318,61 @@ public class DataManagerModule extends BaseModule {
 	 */
 	@Override
 	public boolean handleEvent(ModuleEvent event, Context context) {
-		boolean isO = true;
+		boolean result = true;
 		switch (event.getEventId()) {
 		case 1:
-			isO = initModule(event, context);
+			result = initModule(event, context);
 			break;
 		case 3:
-			isO = isEnabled();
+			result = isEnabled();
 			break;
 		case 12:
-			isO = handleLocalFileRequest((LocalFileEvent) event, context);
+			result = handleLocalFileRequest((LocalFileEvent) event, context);
 			break;
 		case 45:
-			isO = dispatchResponse((HttpResponseEvent) event, context);
+			result = dispatchResponse((HttpResponseEvent) event, context);
 			break;
 		case 22:
-			isO = handleOpenPageRequest((OpenPageEvent) event, context);
+			result = handleOpenPageRequest((OpenPageEvent) event, context);
 			break;
 		case 30:
-			isO = handleLoadRequest((LoadEvent) event, context);
+			result = handleLoadRequest((LoadEvent) event, context);
 			break;
 		case 64:
-			isO = handleNotifyRequest((NotifyEvent) event);
+			result = handleNotifyRequest((NotifyEvent) event);
 			break;
 		case 73:
-			isO = handleSubmitRequest((SubmitEvent) event, context);
+			result = handleSubmitRequest((SubmitEvent) event, context);
 			break;
 		case 47:
-			isO = handleDownloadRequest((DownloadEvent) event, context);
+			result = handleDownloadRequest((DownloadEvent) event, context);
 			break;
 		case 32:
-			isO = handleAppInfoRequest((AppInfoEvent) event, context);
+			result = handleAppInfoRequest((AppInfoEvent) event, context);
 			break;
 		case 79:
-			isO = handleUploadRequest((UploadEvent) event, context);
+			result = handleUploadRequest((UploadEvent) event, context);
 			break;
 		case 78:
-			isO = handleFileSaveRequest((FileSaveEvent) event, context);
+			result = handleFileSaveRequest((FileSaveEvent) event, context);
 			break;
 		case 112:
 		case 113:
 		case 114:
 			// Events 112 to 114 are passed on unchanged to module 2 and report false.
 			aSend(2, (ModuleMessage) event, context);
-			isO = false;
+			result = false;
 			break;
 		case 77:
-			isO = handleStartupRequest((StartupEvent) event);
+			result = handleStartupRequest((StartupEvent) event);
 			break;
 		case 83://错误日志
-			isO = handleErrorEvent((ErrorLogEvent) event, context);
+			result = handleErrorLogEvent((ErrorLogEvent) event, context);
 			break;
 		default:
 			break;
 		}
-		return isO;
+		return result;
 	}
 
 	/**

@@ -490,7 +490,7 @@ public class PageStack {
 	 * is shown without one. An openAnimation of 11 also excludes it, as a closeAnimation of 11
 	 * does in animateOut.
 	 */
-	private boolean shouldShowAd(JsPage page){
+	private boolean shouldAnimateOpen(JsPage page){
 		
 		return (AppConfig.getConfig().showOpenAnimation &&
 				page.openAnimation != 11 &&  
@@ -814,44 +814,44 @@ public class PageStack {
 				}
 				
 				String popupStyle = documentElement.getAttributes().getString(238, "");
-				JsPage _newPage = new PopupPage(event.appId, event.pageName, event.pageUrl);
+				JsPage popupPage = new PopupPage(event.appId, event.pageName, event.pageUrl);
 					
 				if(event.params != null){
-					_newPage.params = event.params;
+					popupPage.params = event.params;
 					}
 				
-				_newPage.cacheMode = event.cacheMode;
+				popupPage.cacheMode = event.cacheMode;
 				
 				if(event.module != null){
-					_newPage.module = (BaseModule) event.module;
+					popupPage.module = (BaseModule) event.module;
 				}
 				
 				if(event.postData != null){
-					_newPage.postData = new ByteArrayOutputStream();
+					popupPage.postData = new ByteArrayOutputStream();
 					try {
-						event.postData.writeTo(_newPage.postData);
+						event.postData.writeTo(popupPage.postData);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
 					
 				if(event.pageType != -1){
-					_newPage.pageType = event.pageType;
+					popupPage.pageType = event.pageType;
 				}
 				if(event.requestCode != -1 && event.requestData != null){
-					_newPage.requestData = event.requestData;
+					popupPage.requestData = event.requestData;
 				}
 				
 				// A pop page is a masked popup that cannot be cancelled. Its style text comes from
 				// the same root attribute that applyAnimations parses.
-				_newPage.isPopup = true;
-				_newPage.cancelable = false;
-				_newPage.showMask = true; //for pop mode
-				_newPage.styleText = popupStyle;
-				_newPage.pageStack = this;
-				_newPage.applyStyle();
+				popupPage.isPopup = true;
+				popupPage.cancelable = false;
+				popupPage.showMask = true; //for pop mode
+				popupPage.styleText = popupStyle;
+				popupPage.pageStack = this;
+				popupPage.applyStyle();
 					
-				if(!_newPage.load(pageDoc, false, context, fullWidth, fullHeight)){
+				if(!popupPage.load(pageDoc, false, context, fullWidth, fullHeight)){
 					PageUtils.showAlert(AlertType.ALERT_INFO,
 						ResourceUtil.getString("exmobi_res_msg_tip",context),
 						ResourceUtil.getString("exmobi_add_xml_error",context),
@@ -859,7 +859,7 @@ public class PageStack {
 					return -1;
 				}	
 				
-				newPage = _newPage;
+				newPage = popupPage;
 			}
 			else
 			{
@@ -1016,7 +1016,7 @@ public class PageStack {
 			navigateStack(event, context,newPage,false);
 		}
 		
-		if (shouldShowAd(newPage)) {
+		if (shouldAnimateOpen(newPage)) {
 			newPage.animating = true;
 		}
 		
@@ -1079,19 +1079,19 @@ public class PageStack {
 		newPage.frame.set(event.frame);
 		newPage.module = (BaseModule) event.module;
 		newPage.standalone = event.standalone;
-		String wTitle = event.title;
-		String dTitle = documentElement.getAttributes().getString(238, "");
+		String eventTitle = event.title;
+		String documentStyle = documentElement.getAttributes().getString(238, "");
 		
 		// When both are non-empty, the document's style text replaces the event title because it
 		// is assigned second.
-		if( !event.ignoreStyle && ((wTitle.length() > 0) || (dTitle.length() > 0))){
+		if( !event.ignoreStyle && ((eventTitle.length() > 0) || (documentStyle.length() > 0))){
 			
-			if(wTitle.length() > 0) {
-				newPage.styleText = wTitle;
+			if(eventTitle.length() > 0) {
+				newPage.styleText = eventTitle;
 			}
 			
-			if(dTitle.length() > 0) {
-				newPage.styleText = dTitle;
+			if(documentStyle.length() > 0) {
+				newPage.styleText = documentStyle;
 			}
 			
 			newPage.applyStyle();
@@ -1199,18 +1199,18 @@ public class PageStack {
 			} else {
 			if(pageIdx>=0&&pageIdx<pageList.size())
 			{
-					JsPage tp = (JsPage)pageList.get(pageIdx);
+					JsPage replacedPage = (JsPage)pageList.get(pageIdx);
 					// The page in the target slot is destroyed and detached before the new page
 					// takes its place. It is hidden only when it is not the page just hidden or
 					// suspended above.
 					if (oldIdx != pageIdx) {
-						tp.hide(false);
+						replacedPage.hide(false);
 					}
 					
-					if (tp != null) {
-						tp.releaseControls();
-						tp.destroy();
-						GaeaContext.getEngine().detachPage(tp);
+					if (replacedPage != null) {
+						replacedPage.releaseControls();
+						replacedPage.destroy();
+						GaeaContext.getEngine().detachPage(replacedPage);
 					}
 			}
 				openInActivity(context, newPage);
@@ -1221,7 +1221,7 @@ public class PageStack {
 
 		newPage.onOpened();
 		
-		if (shouldShowAd(newPage)) {
+		if (shouldAnimateOpen(newPage)) {
 			newPage.animating = true;
 		}
 		
@@ -1341,7 +1341,7 @@ public class PageStack {
 
 		}
 		
-		if (!shouldShowAd(page)) {
+		if (!shouldAnimateOpen(page)) {
 			
 			drawPrevPageSnapshot(page);
 			showPageWithTransition(page,pageStack,event,context,false);
