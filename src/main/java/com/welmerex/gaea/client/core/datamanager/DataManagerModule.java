@@ -22,7 +22,6 @@ import com.welmerex.gaea.client.core.event.HttpResponseEvent;
 import com.welmerex.gaea.client.core.event.LoadEvent;
 import com.welmerex.gaea.client.core.event.LocalFileEvent;
 import com.welmerex.gaea.client.core.engine.ModuleEvent;
-import com.welmerex.gaea.client.core.event.ModuleMessage;
 import com.welmerex.gaea.client.core.event.NotifyEvent;
 import com.welmerex.gaea.client.core.engine.OpenPageEvent;
 import com.welmerex.gaea.client.core.event.PageContentEvent;
@@ -344,7 +343,7 @@ public class DataManagerModule extends BaseModule {
 		} else {
 			if (bCorrect) {
 				// 返回消息格式错
-				event.statusCode = CommonUtil.toInt((Object) outCode.toString(),
+				event.statusCode = CommonUtil.toInt(outCode.toString(),
 						HttpURLConnection.HTTP_INTERNAL_ERROR);
 			} else {
 				if (event.statusCode != HttpURLConnection.HTTP_NOT_FOUND
@@ -370,7 +369,7 @@ public class DataManagerModule extends BaseModule {
 				JSResponseInfoValue jsRsp1 = event.responseInfo;
 				// status is the parsed code, for example 0 when an unparsed reply was turned into
 				// 200. Not numeric gives -1. The error branch replaces it with statusCode.
-				jsRsp1.status = CommonUtil.toInt((Object) outCode.toString(), -1);
+				jsRsp1.status = CommonUtil.toInt(outCode.toString(), -1);
 				if (null != event.data) {
 					jsRsp1.responseText = new String(event.data);
 				}
@@ -1360,7 +1359,7 @@ public class DataManagerModule extends BaseModule {
 		case 113:
 		case 114:
 			// Events 112 to 114 are passed on unchanged to module 2 and report false.
-			aSend(2, (ModuleMessage) event, context);
+			aSend(2, event, context);
 			result = false;
 			break;
 		case 77:

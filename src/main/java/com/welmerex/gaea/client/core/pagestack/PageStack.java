@@ -8,13 +8,11 @@ import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.baidu.mapapi.map.MapView;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaContext;
 import com.welmerex.gaea.client.util.CommonUtil;
 import com.welmerex.gaea.client.core.engine.AskDialogEvent;
 import com.welmerex.gaea.client.core.engine.BackEvent;
-import com.welmerex.gaea.client.core.engine.BaseModule;
 import com.welmerex.gaea.client.core.engine.CloseAnimation;
 import com.welmerex.gaea.client.core.engine.CloseEvent;
 import com.welmerex.gaea.client.core.engine.DrawEvent;
@@ -190,12 +188,12 @@ public class PageStack {
 		}
 		//地图page
 		else if(activity instanceof GMapActivity ){
-			GaeaContext.getEngine().openBaiduMapPage(context, page, (MapView) null);
+			GaeaContext.getEngine().openBaiduMapPage(context, page, null);
 		}
 		
 		//GaoDeMap
 		else if(activity instanceof GaodeMapActivity ){
-			GaeaContext.getEngine().openGaodeMapPage(context, page, (com.amap.api.maps2d.MapView) null);
+			GaeaContext.getEngine().openGaodeMapPage(context, page, null);
 		}
 
 	}
@@ -714,7 +712,7 @@ public class PageStack {
 		
 			newPage.cacheMode = event.cacheMode;
 			if(event.module != null){
-				newPage.module = (BaseModule) event.module;
+				newPage.module = event.module;
 			}
 			
 			if(event.postData != null){
@@ -805,7 +803,7 @@ public class PageStack {
 					
 					for(int i=0; i<winmod.viewHolders.size(); i++){
 						ViewHolder viewHolder = (ViewHolder) winmod.viewHolders.get(i);
-						ViewItem viewItem = (ViewItem) viewHolder.view;
+						ViewItem viewItem = viewHolder.view;
 						if(viewItem instanceof PopupMenuView){
 							viewItem.dismiss();
 							break;
@@ -823,7 +821,7 @@ public class PageStack {
 				popupPage.cacheMode = event.cacheMode;
 				
 				if(event.module != null){
-					popupPage.module = (BaseModule) event.module;
+					popupPage.module = event.module;
 				}
 				
 				if(event.postData != null){
@@ -872,7 +870,7 @@ public class PageStack {
 				newPage.cacheMode = event.cacheMode;
 				
 				if(event.module != null){
-					newPage.module = (BaseModule) event.module;
+					newPage.module = event.module;
 				}
 				
 				if(event.postData != null){
@@ -1060,7 +1058,7 @@ public class PageStack {
 			
 			for(int i=0; i<winmod.viewHolders.size(); i++){
 				ViewHolder viewHolder = (ViewHolder) winmod.viewHolders.get(i);
-				ViewItem viewItem = (ViewItem) viewHolder.view;
+				ViewItem viewItem = viewHolder.view;
 				
 				if(viewItem instanceof PopupMenuView){
 					viewItem.dismiss();
@@ -1077,7 +1075,7 @@ public class PageStack {
 		newPage.cancelable = event.cancelable;
 		newPage.showMask = event.showMask;
 		newPage.frame.set(event.frame);
-		newPage.module = (BaseModule) event.module;
+		newPage.module = event.module;
 		newPage.standalone = event.standalone;
 		String eventTitle = event.title;
 		String documentStyle = documentElement.getAttributes().getString(238, "");
@@ -1754,7 +1752,7 @@ public class PageStack {
 			return false;
 		}
 		
-		PageUtils.setActivePage((JsPage) null, false);
+		PageUtils.setActivePage(null, false);
 		// The length test always holds, so only a null message skips the dialog.
 		if (message != null && message.length() >= 0) {
 			PageStack stack = ((WindowModule) ModuleManager.getInstance().getModule(0)).getCurrentStack();
