@@ -74,8 +74,6 @@ public class DataManagerModule extends BaseModule {
 		// Types other than 529 are accepted with no action. Always returns true.
 		if (inEvent.requestType == 529) {
 			handleErrorLogRsp(inEvent);
-		} else if (inEvent.requestType == 28) {
-
 		}
 		return true;
 	}
@@ -141,7 +139,7 @@ public class DataManagerModule extends BaseModule {
 				if (file.exists())
 					file.delete();
 			} else if (resStr != null && resStr.length() > 0) {
-				CommonUtil.parseErrorMessage(new String(resStr), new StringBuffer("-1"), new StringBuffer(), 
+				CommonUtil.parseErrorMessage(resStr, new StringBuffer("-1"), new StringBuffer(), 
 						new StringBuffer(), new StringBuffer());
 			}
 		}
@@ -351,8 +349,7 @@ public class DataManagerModule extends BaseModule {
 						&& event.statusCode != 7001){
 					event.statusCode = HttpURLConnection.HTTP_OK;
 					outCode.append("0");
-				}else
-					event.statusCode = event.statusCode;
+				}
 			}
 			// A JS callback runs only when the owning page is still alive and responseInfo is set.
 			// When a callback runs, the generic tip and error handling below is skipped.
@@ -505,7 +502,7 @@ public class DataManagerModule extends BaseModule {
 							pageLoadEvent.fromNotification = pendingRequest.fromNotification;
 							pageLoadEvent.target = 0;
 							if (pageId != null && pageId.length() > 0) {
-								pageLoadEvent.pageId = pageId.toString();
+								pageLoadEvent.pageId = pageId;
 							}
 							pageLoadEvent.baseUrl = pendingRequest.baseUrl;
 							aSend(0, pageLoadEvent,
@@ -1012,8 +1009,7 @@ public class DataManagerModule extends BaseModule {
 				}
 			}
 		}
-		String strMarkKey = CommonUtil.md5(formsubmitid.toString());
-		return strMarkKey;
+		return CommonUtil.md5(formsubmitid.toString());
 	}
 
 	public void refreshWelcomeImages(){
@@ -1109,8 +1105,7 @@ public class DataManagerModule extends BaseModule {
 					for(int i=0;i<welcomeimages.size();i++){
 						XmlNode group = (XmlNode)welcomeimages.get(i);
 						WelcomeImage welimage = new WelcomeImage();
-						XmlNode node = null; 
-						node = group.getChild("id");
+						XmlNode node = group.getChild("id");
 						if(node !=null){
 							welimage.id = node.getText();
 						} else {
@@ -1236,8 +1231,7 @@ public class DataManagerModule extends BaseModule {
 					// deletes every local image.
 					for(int j=0;j<welcomeimages.size();j++){
 						XmlNode group = (XmlNode)welcomeimages.get(j);
-						XmlNode node = null;
-						node = group.getChild("id");
+						XmlNode node = group.getChild("id");
 						if(node ==null){
 							isdelete = true;
 							// Setting j past the end and continuing is how the loop stops early.

@@ -202,14 +202,9 @@ public class PageStack {
 
 		//画透明mask	
 		if (page.showMask ) {
-	        int pageIndex = pageList.size() -1;
-	        for(; pageIndex>=0 && ((JsPage)pageList.get(pageIndex)).isPopup ;pageIndex--) {
-	        }
-	        int mask = 0;
-	           
 	       // maskAlpha runs from 0 to 1 and is scaled to an 8-bit alpha over a dark grey. For
 	       // example, 0.5 gives (int)127.5 = 127.
-	       mask = Color.argb((int)(255.0 * page.maskAlpha), 0x40, 0x40, 0x40);
+	       int mask = Color.argb((int)(255.0 * page.maskAlpha), 0x40, 0x40, 0x40);
 	       drawEvent.graphics.getCanvas().drawColor(mask);
 		}
 	}
@@ -228,9 +223,6 @@ public class PageStack {
 			if (event.action == 0 && currentIndex >= 0) 
 			{
 				pendingPage = (JsPage)pageList.get(currentIndex);
-				if (pendingPage != null) 
-				{
-				}
 				pendingPage.setActive(false);
 				PageUtils.handler.post(new ClosedPageRunnable(this));
 				if (pendingPage != null) 
@@ -328,9 +320,6 @@ public class PageStack {
 				if(pageIdx>=0&&pageIdx<pageList.size())
 				{
 					pendingPage = (JsPage)pageList.get(targetIdx);
-					if (pendingPage != null) 
-					{
-					}
 					// The page at pendingIndex was already deactivated above, so only a different
 					// replaced page is deactivated and closed here. Its controls are released in
 					// both cases.
@@ -580,9 +569,7 @@ public class PageStack {
 			return -1;
 		}
 		
-		JsPage mPage = null;
-		
-		mPage = (JsPage)pageList.get(currentIndex);
+		JsPage mPage = (JsPage)pageList.get(currentIndex);
 		
 		if(drawEvent.page!=null)
 		{
@@ -608,10 +595,7 @@ public class PageStack {
 			mPage.onScreen = true;
 		}
 		if (mPage.isPopup){
-			if(mPage != null)
-			{
-				mPage.draw(drawEvent.graphics, new Bounds(drawEvent.x, drawEvent.y, drawEvent.width, drawEvent.height), context, renderParams);
-			}
+			mPage.draw(drawEvent.graphics, new Bounds(drawEvent.x, drawEvent.y, drawEvent.width, drawEvent.height), context, renderParams);
 		}else{
 			
 			mPage.draw(drawEvent.graphics, new Bounds(drawEvent.x, drawEvent.y, drawEvent.width, drawEvent.height), context, renderParams);
@@ -749,9 +733,6 @@ public class PageStack {
 			// currentIndex steps back, never below 0.
 			if (openType.equalsIgnoreCase("alert")) {
 				PopupDialog alertDialog = new PopupDialog(context, event.appId);
-				if(pageList.size()<=0)
-				{
-				}
 				
 				alertDialog.pageStack = this;
 				
@@ -769,9 +750,6 @@ public class PageStack {
 				if (event.action == 0 && currentIndex >= 0) 
 				{
 					pendingPage = (JsPage)pageList.get(currentIndex);
-					if (pendingPage != null) 
-					{
-					}
 					pendingPage.setActive(false);
 					pendingPage.hide(false);            
 					if (pendingPage != null) 
@@ -1033,18 +1011,12 @@ public class PageStack {
 	public int openPageWithExtras(OpenWithExtrasEvent event, Context context)
 	{
 		
-		XmlNode documentElement = null;
-		
-		XmlDocument pageDoc = null;
-		JsPage newPage = null;
-		
 		 // parse page
-		
-		pageDoc = new XmlDocument(null);
+		XmlDocument pageDoc = new XmlDocument(null);
 		// The parse result is not checked; only a missing root stops the open.
 		pageDoc.parse(event.content);
 		
-		documentElement = pageDoc.getRoot();
+		XmlNode documentElement = pageDoc.getRoot();
 		
 		if (documentElement == null)
 		{
@@ -1068,7 +1040,7 @@ public class PageStack {
 			}
 		}
 		
-		newPage = new JsPage(event.appId, event.pageName, event.pageUrl);
+		JsPage newPage = new JsPage(event.appId, event.pageName, event.pageUrl);
 
 		newPage.pageStack = this;
 		newPage.isPopup = true;
@@ -1261,9 +1233,8 @@ public class PageStack {
 
 	public void loadConfig(Context context) {
 		if (this.appId != null && this.appId.length() > 0) {	
-			ConfigInfo config = null;
 			String cfgFile = PageUtils.getAppFile(this.appId, "config.xml");
-			config = PageUtils.loadConfig(cfgFile, context);
+			ConfigInfo config = PageUtils.loadConfig(cfgFile, context);
 			
 			// A theme id saved in preferences for this app wins over the one in config.xml. Config
 			// values are applied only when config.xml loads.
@@ -1333,11 +1304,6 @@ public class PageStack {
 	 * AnimateInListener finishes the showing.
 	 */
 	public void animateIn(JsPage page, int loadType, PageStack pageStack, ModuleEvent event, Context context){
-		
-		int pos = currentIndex - 1;
-		if (pos >= 0 && pageList.size() > pos) {
-
-		}
 		
 		if (!shouldAnimateOpen(page)) {
 			
@@ -1753,8 +1719,7 @@ public class PageStack {
 		}
 		
 		PageUtils.setActivePage(null, false);
-		// The length test always holds, so only a null message skips the dialog.
-		if (message != null && message.length() >= 0) {
+		if (message != null) {
 			PageStack stack = ((WindowModule) ModuleManager.getInstance().getModule(0)).getCurrentStack();
 			if (stack != null) {
 				JsPage topPage = stack.getCurrentPage();
@@ -1853,8 +1818,7 @@ public class PageStack {
 		// A popup on top is dropped from pageList without being destroyed, and the close event
 		// goes to the page below. It returns false when no page remains below.
 		if(topPage.isPopup){
-			Object page = topPage; 
-			this.pageList.remove(page);
+			this.pageList.remove(topPage);
 			currentIndex--;
 			if(currentIndex < 0){
 				return false;
@@ -1990,9 +1954,6 @@ public class PageStack {
 				if (closePage2 != null) {
 				 	closePage2.animating = true;
 				 	
-					if(currentIndex>=1 ) {
-					}
-					
 					animateOut(closePage2, 1, true, false, currentIndex);
 				}	
 				if(pageList.contains(closePage2))
