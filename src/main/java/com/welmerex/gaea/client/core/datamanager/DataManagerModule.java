@@ -10,6 +10,7 @@ import com.welmerex.gaea.client.common.TimeUtil;
 import com.welmerex.gaea.client.html.xml.XmlNode;
 import com.welmerex.gaea.client.common.xml.XmlParser;
 import com.welmerex.gaea.client.config.ServerSettings;
+import com.welmerex.gaea.client.core.communication.CommunicationModule;
 import com.welmerex.gaea.client.core.event.AppInfoEvent;
 import com.welmerex.gaea.client.core.engine.BaseModule;
 import com.welmerex.gaea.client.core.event.DownloadEvent;
@@ -159,7 +160,7 @@ public class DataManagerModule extends BaseModule {
 		pendingreq.fromNotification = false;
 		pendingreq.directOpen = false;
 		pendingreq.target = -1;
-		pendingreq.requestType = 18;
+		pendingreq.requestType = CommunicationModule.NOTIFY_REPLY_TYPE;
 		pendingreq.appId = event.appId;
 		pendingreq.softType = event.softType;
 		pendingreq.baseUrl = "";
@@ -404,7 +405,7 @@ public class DataManagerModule extends BaseModule {
 			} else {
 				// Only 500 and 412 also raise an error event of type 26 to module 0. Every non-200
 				// status shows the message.
-				if(event.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR || event.statusCode == 412){
+				if(event.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR || event.statusCode == HttpURLConnection.HTTP_PRECON_FAILED){
 					ErrorEvent errorEvent = new ErrorEvent();
 					errorEvent.errorType = 26;
 					aSend(0, errorEvent, context);
@@ -435,8 +436,8 @@ public class DataManagerModule extends BaseModule {
 			// For other tags, JS and direct-open requests get the raw data. Tags 2, 3 and 4 with
 			// non-empty data are previewed.
 			if (event.requestType == 6
-					|| event.requestType == 7
-					|| event.requestType == 11) {
+					|| event.requestType == CommunicationModule.LOAD_REPLY_TYPE
+					|| event.requestType == CommunicationModule.FORM_REPLY_TYPE) {
 
 					int downloadtag = event.downloadTag;
 					// 模式为打开
@@ -600,7 +601,7 @@ public class DataManagerModule extends BaseModule {
 											, filepreview);
 				}
 
-			} else if (event.requestType == 18) {
+			} else if (event.requestType == CommunicationModule.NOTIFY_REPLY_TYPE) {
 				dispatchCallback(event, pendingRequest);
 			} else if (event.requestType == 25) {
 				this.handleStartupImageRsp(event);
@@ -1319,34 +1320,34 @@ public class DataManagerModule extends BaseModule {
 		case 3:
 			result = isEnabled();
 			break;
-		case 12:
+		case LocalFileEvent.ID:
 			result = handleLocalFileRequest((LocalFileEvent) event, context);
 			break;
-		case 45:
+		case HttpResponseEvent.ID:
 			result = dispatchResponse((HttpResponseEvent) event, context);
 			break;
-		case 22:
+		case OpenPageEvent.ID:
 			result = handleOpenPageRequest((OpenPageEvent) event, context);
 			break;
-		case 30:
+		case LoadEvent.ID:
 			result = handleLoadRequest((LoadEvent) event, context);
 			break;
-		case 64:
+		case NotifyEvent.ID:
 			result = handleNotifyRequest((NotifyEvent) event);
 			break;
-		case 73:
+		case SubmitEvent.ID:
 			result = handleSubmitRequest((SubmitEvent) event, context);
 			break;
-		case 47:
+		case DownloadEvent.ID:
 			result = handleDownloadRequest((DownloadEvent) event, context);
 			break;
-		case 32:
+		case AppInfoEvent.ID:
 			result = handleAppInfoRequest((AppInfoEvent) event, context);
 			break;
-		case 79:
+		case UploadEvent.ID:
 			result = handleUploadRequest((UploadEvent) event, context);
 			break;
-		case 78:
+		case FileSaveEvent.ID:
 			result = handleFileSaveRequest((FileSaveEvent) event, context);
 			break;
 		case 112:
@@ -1356,10 +1357,10 @@ public class DataManagerModule extends BaseModule {
 			aSend(2, event, context);
 			result = false;
 			break;
-		case 77:
+		case StartupEvent.ID:
 			result = handleStartupRequest((StartupEvent) event);
 			break;
-		case 83://错误日志
+		case ErrorLogEvent.ID://错误日志
 			result = handleErrorLogEvent((ErrorLogEvent) event, context);
 			break;
 		default:

@@ -480,7 +480,7 @@ public class PageStack {
 	private boolean shouldAnimateOpen(JsPage page){
 		
 		return (AppConfig.getConfig().showOpenAnimation &&
-				page.openAnimation != 11 &&  
+				page.openAnimation != OpenAnimation.NONE.value &&  
 				!(page.appId != null  && page.appId.equalsIgnoreCase("openwelcompage@welmerex")) &&
 				AppConfig.getConfig().openAnimation != null &&
 				!page.menuShown && 
@@ -1387,7 +1387,7 @@ public class PageStack {
 	public void animateOut(JsPage page, int unloadType, boolean bShowAnimation, boolean fromCloseEvent, int pageIndex)
 	{
 		int oldPageCount = pageList.size();
-		if(!AppConfig.getConfig().showCloseAnimation||page.closeAnimation==11)
+		if(!AppConfig.getConfig().showCloseAnimation||page.closeAnimation==CloseAnimation.NONE.value)
 		{
 			removePage(page,oldPageCount,bShowAnimation,fromCloseEvent,pageIndex);
 			page.animating=false;
