@@ -157,8 +157,8 @@ public class DataManagerTest extends AppTest {
 		return s;
 	}
 
-	@Test // D1: init and enable; a repeated init keeps the pending requests
-	public void d1Init() throws Exception {
+	@Test // init and enable; a repeated init keeps the pending requests
+	public void init() throws Exception {
 		serve();
 		send(1, op("news.xhtml"));
 		int id = lastId();
@@ -168,8 +168,8 @@ public class DataManagerTest extends AppTest {
 		assertFalse(pending(id));
 	}
 
-	@Test // D2: JS request to the script; page; template page; tags 2-4 preview
-	public void d2Open() throws Exception {
+	@Test // JS request to the script; page; template page; tags 2-4 preview
+	public void openPage() throws Exception {
 		serve();
 		JsPage p = scripted();
 		OpenPageEvent o = op("notice.xhtml");
@@ -194,8 +194,8 @@ public class DataManagerTest extends AppTest {
 		assertEquals(readme(), read(f));
 	}
 
-	@Test // D2: a page from a notification while the app is not active is notified
-	public void d2Notify() throws Exception {
+	@Test // a page from a notification while the app is not active is notified
+	public void notifiedPage() throws Exception {
 		serve();
 		controller.pause();
 		OpenPageEvent o = op("notice.xhtml");
@@ -208,8 +208,8 @@ public class DataManagerTest extends AppTest {
 		assertTrue(title("Notice"));
 	}
 
-	@Test // D3: post data and a secret key: form hand-off with the cache key; with Range: load
-	public void d3Load() throws Exception {
+	@Test // post data and a secret key: form hand-off with the cache key; with Range: load
+	public void load() throws Exception {
 		serve();
 		AppConfig.getInstance().hasSecretKey = true;
 		for (String range : new String[] { "", "bytes=0-" }) {
@@ -229,8 +229,8 @@ public class DataManagerTest extends AppTest {
 		assertTrue(title("News"));
 	}
 
-	@Test // D4: a notify reply reaches the callback module (types 3 and 2) and a live receiver as a PageEvent
-	public void d4Notify() throws Exception {
+	@Test // a notify reply reaches the callback module (types 3 and 2) and a live receiver as a PageEvent
+	public void notifyCallbacks() throws Exception {
 		serve();
 		JsPage p = scripted();
 		for (int type = 3; type >= 2; type--) {
@@ -253,8 +253,8 @@ public class DataManagerTest extends AppTest {
 		assertTrue(received("18-", "msg=hi"));
 	}
 
-	@Test // D5: 200 clears the error tip, other codes show the message; a live page's script gets the response info
-	public void d5Login() throws Exception {
+	@Test // 200 clears the error tip, other codes show the message; a live page's script gets the response info
+	public void login() throws Exception {
 		serve();
 		send(1, login("bad", null));
 		assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 1));
@@ -274,8 +274,8 @@ public class DataManagerTest extends AppTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
-	@Test // D5 rule: codes 1011 and 101 end quietly; 500 also sends error event 26 to module 0
-	public void d5Codes() throws Exception {
+	@Test // codes 1011 and 101 end quietly; 500 also sends error event 26 to module 0
+	public void loginCodes() throws Exception {
 		JsPage p = scripted();
 		assertTrue(send(1, answer(login("x", null), 23, "<error><code>1011</code><message>m</message></error>")));
 		idle();
@@ -295,8 +295,8 @@ public class DataManagerTest extends AppTest {
 		return d;
 	}
 
-	@Test // D6: requested and previewed; local copy opened; an application/uixml+xml reply opens
-	public void d6Download() throws Exception {
+	@Test // requested and previewed; local copy opened; an application/uixml+xml reply opens
+	public void download() throws Exception {
 		serve();
 		send(1, download("readme.txt"));
 		File f = viewed();
@@ -309,8 +309,8 @@ public class DataManagerTest extends AppTest {
 		assertTrue(title("News"));
 	}
 
-	@Test // D7: app info is asked of the server and its reply reaches the event's listener
-	public void d7AppInfo() throws Exception {
+	@Test // app info is asked of the server and its reply reaches the event's listener
+	public void appInfo() throws Exception {
 		serve();
 		JsPage p = scripted();
 		AppInfoEvent a = new AppInfoEvent();
@@ -323,8 +323,8 @@ public class DataManagerTest extends AppTest {
 		assertTrue(r.statusCode == 200 && new String(r.data).contains("1.0"));
 	}
 
-	@Test // D8: an upload sends the file its path names (a folder and a file name here) and its pending entry ends
-	public void d8Upload() throws Exception {
+	@Test // an upload sends the file its path names (a folder and a file name here) and its pending entry ends
+	public void upload() throws Exception {
 		serve();
 		write(root + "data/up/up.txt", "the bytes of up.txt");
 		UploadEvent u = new UploadEvent();
@@ -339,8 +339,8 @@ public class DataManagerTest extends AppTest {
 		assertTrue(waitFor(() -> !pending(id)));
 	}
 
-	@Test // D9: a saved file is written where the save asks and previewed
-	public void d9Save() throws Exception {
+	@Test // a saved file is written where the save asks and previewed
+	public void save() throws Exception {
 		serve();
 		FileSaveEvent s = new FileSaveEvent();
 		s.appId = app;
@@ -354,8 +354,8 @@ public class DataManagerTest extends AppTest {
 		assertEquals(readme(), read(f));
 	}
 
-	@Test // D10: 112-114 are handed on to module 2 and report false
-	public void d10Module2() {
+	@Test // 112-114 are handed on to module 2 and report false
+	public void module2() {
 		List<Integer> ids = new ArrayList<>();
 		ModuleManager.getInstance().register(new BaseModule() {
 			public short getModuleId() {
@@ -373,8 +373,8 @@ public class DataManagerTest extends AppTest {
 		assertEquals(List.of(112, 113, 114), ids);
 	}
 
-	@Test // D11: with no server, timer 1005 reaches module 0 and fires after 5 s
-	public void d11Timer() {
+	@Test // with no server, timer 1005 reaches module 0 and fires after 5 s
+	public void startupTimer() {
 		JsPage p = scripted();
 		AppConfig.getServerSettings().serverPort = 0;
 		assertTrue(send(1, new StartupEvent()));
@@ -384,8 +384,8 @@ public class DataManagerTest extends AppTest {
 		assertEquals(1005, ((TimerEvent) got(p, "t")).timerId);
 	}
 
-	@Test // D11: the image list is fetched, new images downloaded, unlisted ones pruned, the current one copied
-	public void d11Images() throws Exception {
+	@Test // the image list is fetched, new images downloaded, unlisted ones pruned, the current one copied
+	public void startupImages() throws Exception {
 		serve();
 		WelcomeImage old = image("old", -60, 60, -1);
 		send(1, new StartupEvent());
@@ -398,7 +398,7 @@ public class DataManagerTest extends AppTest {
 		assertNull(store.find("old"));
 	}
 
-	@Test // rule: the newest pending entry with the id wins, and one entry is removed per reply
+	@Test // the newest pending entry with the id wins, and one entry is removed per reply
 	public void newestWins() {
 		JsPage p = scripted();
 		PendingRequest a = new PendingRequest(), b = new PendingRequest();
@@ -418,7 +418,7 @@ public class DataManagerTest extends AppTest {
 		assertFalse(send(1, r));
 	}
 
-	@Test // rule: cache key from params and post data, plus file length at odd indices
+	@Test // cache key from params and post data, plus file length at odd indices
 	public void cacheKey() throws Exception {
 		String f = write(root + "data/up.bin", "abc").getPath();
 		LoadEvent l = new LoadEvent();
@@ -430,7 +430,7 @@ public class DataManagerTest extends AppTest {
 		assertEquals(CommonUtil.md5("urlua" + f + "b" + f + "3"), dm.buildCacheKey(l));
 	}
 
-	@Test // rule: an image id that would leave sys:data/startupimg is refused; an entry without a url is dropped
+	@Test // an image id that would leave sys:data/startupimg is refused; an entry without a url is dropped
 	public void imageIds() throws Exception {
 		serve();
 		new File(root + "data/startupimg2").mkdirs();
@@ -447,7 +447,7 @@ public class DataManagerTest extends AppTest {
 		assertFalse(new File(root + "data/startupimg2/y.jpg").exists());
 	}
 
-	@Test // rule: the active image stored most recently is the welcome image; expired ones are deleted
+	@Test // the active image stored most recently is the welcome image; expired ones are deleted
 	public void welcomeByTime() throws Exception {
 		image("a", -600, 600, -40);
 		image("b", -600, 600, -10);
@@ -462,7 +462,7 @@ public class DataManagerTest extends AppTest {
 		assertNotNull(store.find("f"));
 	}
 
-	@Test // rule: only a 200 image list prunes; an empty list prunes every local image
+	@Test // only a 200 image list prunes; an empty list prunes every local image
 	public void prune() throws Exception {
 		WelcomeImage a = image("a", -60, 60, -1);
 		dm.handleStartupImageRsp(rsp(0, 25, 404, "<images/>"));
@@ -472,8 +472,8 @@ public class DataManagerTest extends AppTest {
 		assertFalse(new File(a.localPath).exists());
 	}
 
-	@Test // D12: an error log reply of type 529 with 200 and data deletes the local log; other replies keep it
-	public void d12ErrorLog() throws Exception {
+	@Test // an error log reply of type 529 with 200 and data deletes the local log; other replies keep it
+	public void errorLog() throws Exception {
 		File f = write(CommonUtil.getDataFilePath("data", "emperrorlog_"), "log");
 		int[][] cases = { { 28, 200, 1 }, { 529, 200, 0 }, { 529, 500, 1 }, { 529, 200, 1 } };
 		for (int[] c : cases) {
@@ -486,8 +486,8 @@ public class DataManagerTest extends AppTest {
 		}
 	}
 
-	@Test // D13: a local file opens as a page; an unreadable one gives false
-	public void d13Local() throws Exception {
+	@Test // a local file opens as a page; an unreadable one gives false
+	public void localFile() throws Exception {
 		write(root + "data/l.xhtml", page("L", "", null));
 		LocalFileEvent e = new LocalFileEvent();
 		e.appId = app;

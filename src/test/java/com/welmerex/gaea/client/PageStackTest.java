@@ -150,7 +150,7 @@ public class PageStackTest extends AppTest {
 		assertTrue(h.onScreen);
 	}
 
-	@Test // P1: config.xml read; a preference theme wins and is applied; a non-home app gets AppInfo and db3
+	@Test // config.xml read; a preference theme wins and is applied; a non-home app gets AppInfo and db3
 	public void config() throws Exception {
 		PageStack h = stack();
 		assertEquals("Home|index.xhtml|Home|download", h.appName + "|" + h.homePage + "|" + h.defaultTitle + "|" + h.themeId);
@@ -167,7 +167,7 @@ public class PageStackTest extends AppTest {
 		assertTrue(t.appInfo.database.isOpen() && activity.getDatabasePath("c@x.db3").exists());
 	}
 
-	@Test // P2: actions 0-3 and currentIndex as the comments say; an alwaysOnTop page stays on top
+	@Test // actions 0-3 and currentIndex as the comments say; an alwaysOnTop page stays on top
 	public void actions() {
 		JsPage h = top(), b = open(page("B", "", null), 1);
 		open(page("C", "", null), 3);
@@ -186,7 +186,7 @@ public class PageStackTest extends AppTest {
 		assertTrue(content.indexOfChild(t.screenView) > content.indexOfChild(((JsPage) stack().getPages().get(2)).screenView));
 	}
 
-	@Test // P2/P5/P7/P8: a pop page is a masked popup; touches, keys, requests and blocking alerts follow the popup rules
+	@Test // a pop page is a masked popup; touches, keys, requests and blocking alerts follow the popup rules
 	public void popup() {
 		JsPage h = top();
 		send(0, new MenuEvent());
@@ -210,7 +210,7 @@ public class PageStackTest extends AppTest {
 		assertTrue(draw().isEmpty());
 	}
 
-	@Test // P7: every event type reaches the top page's script; a close event drops a popup and goes to the page below
+	@Test // every event type reaches the top page's script; a close event drops a popup and goes to the page below
 	public void events() {
 		JsPage a = open(page("A", "", REC), 1);
 		key();
@@ -227,7 +227,7 @@ public class PageStackTest extends AppTest {
 		assertFalse(p.released);
 	}
 
-	@Test // P2: a page that holds a map starts its map activity, which shows it; back there closes it and finishes the activity
+	@Test // a page that holds a map starts its map activity, which shows it; back there closes it and finishes the activity
 	public void mapPage() {
 		JsPage m = open(page("M", "", null).replace("</body>", "<map/></body>"), 1);
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -243,7 +243,7 @@ public class PageStackTest extends AppTest {
 		assertEquals(GMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test // P2: an alert page is a dialog (action 0 drops the current page, so does one without a body); a bad document shows the xml-error alert
+	@Test // an alert page is a dialog (action 0 drops the current page, so does one without a body); a bad document shows the xml-error alert
 	public void alertPage() {
 		JsPage h = top(), b = open(page("B", "", null), 1);
 		open(page("Al", "opentype=\"alert\"", null), 0);
@@ -267,7 +267,7 @@ public class PageStackTest extends AppTest {
 		assertEquals("N", dialog().title);
 	}
 
-	@Test // P2/P12: an htmlgroup page gets its head, main and side pages; findParentPage finds the group
+	@Test // an htmlgroup page gets its head, main and side pages; findParentPage finds the group
 	public void group() throws Exception {
 		for (String n : new String[] { "h", "m", "s" }) {
 			write(HOME, n + ".xhtml", page(n.toUpperCase(), "", null));
@@ -279,7 +279,7 @@ public class PageStackTest extends AppTest {
 		assertSame(h, stack().findParentPage(h));
 	}
 
-	@Test // P2: an htmlgroup whose main url is external is handed to module 1 as an OpenPageEvent
+	@Test // an htmlgroup whose main url is external is handed to module 1 as an OpenPageEvent
 	public void externalGroup() throws Exception {
 		serve();
 		DataManagerModule dm = (DataManagerModule) ModuleManager.getInstance().getModule(1);
@@ -291,7 +291,7 @@ public class PageStackTest extends AppTest {
 		assertTrue(waitFor(() -> !dm.pendingRequests.contains(r)));
 	}
 
-	@Test // P3: a popup opened with extras takes its frame, style, callback fields and action
+	@Test // a popup opened with extras takes its frame, style, callback fields and action
 	public void extras() {
 		OpenWithExtrasEvent e = new OpenWithExtrasEvent();
 		e.content = page("X", "", null);
@@ -318,7 +318,7 @@ public class PageStackTest extends AppTest {
 		assertEquals("Home,Y@1", titles());
 	}
 
-	@Test // P4/P6: style animations end in the page shown; back animates it out, removes it and restores the page below
+	@Test // style animations end in the page shown; back animates it out, removes it and restores the page below
 	public void animations() {
 		JsPage h = top();
 		assertEquals(2, h.openAnimation);
@@ -343,7 +343,7 @@ public class PageStackTest extends AppTest {
 		assertTrue(h.onScreen);
 	}
 
-	@Test // P6: a BackEvent closes the page it names; back on the last page releases the stack and finishes the home activity
+	@Test // a BackEvent closes the page it names; back on the last page releases the stack and finishes the home activity
 	public void back() {
 		JsPage h = top(), b = open(page("B", "", null), 1), c = open(page("C", "", null), 1);
 		BackEvent e = new BackEvent();
@@ -365,7 +365,7 @@ public class PageStackTest extends AppTest {
 		assertNull(window.getCurrentStack());
 	}
 
-	@Test // P8: an alert's OK runs its action then its callback; Cancel runs nothing; both reactivate the page; an empty message runs at once
+	@Test // an alert's OK runs its action then its callback; Cancel runs nothing; both reactivate the page; an empty message runs at once
 	public void alert() {
 		JsPage a = open(page("A", "", "var got=[];function f(x){got.push('f'+x)}function ok(x){got.push('ok'+x)}"), 1);
 		stack().showAlert(AlertType.ALERT_ASK, "T", "M", "script:f?1", new JsCallBack(a, "ok", null), null, activity, false);
@@ -384,7 +384,7 @@ public class PageStackTest extends AppTest {
 		assertEquals("f1,okM,f3", js(a, "got"));
 	}
 
-	@Test // P9: the exit prompt asks once; with a main app set its OK ends the client, the main app keeping its AppInfo
+	@Test // the exit prompt asks once; with a main app set its OK ends the client, the main app keeping its AppInfo
 	public void exitClient() {
 		AppConfig.mainAppId = "m@x";
 		openApp("m@x");
@@ -398,7 +398,7 @@ public class PageStackTest extends AppTest {
 		assertNotNull(AppInfoStore.getInstance(activity).getAppInfo("m@x"));
 	}
 
-	@Test // P9/P10: exitapp releases the app: player stopped, bitmaps recycled, pages torn down, AppInfo removed, timer cancelled
+	@Test // exitapp releases the app: player stopped, bitmaps recycled, pages torn down, AppInfo removed, timer cancelled
 	public void release() {
 		JsPage p = openApp("r@x");
 		PageStack t = stack();
@@ -423,7 +423,7 @@ public class PageStackTest extends AppTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	@Test // P11: clear-and-open tears the stack down and shows the shipped welcome page
+	@Test // clear-and-open tears the stack down and shows the shipped welcome page
 	public void welcome() {
 		PageStack s = stack();
 		JsPage h = top(), b = open(page("B", "", null), 1);
@@ -440,7 +440,7 @@ public class PageStackTest extends AppTest {
 		assertSame(s, stack());
 	}
 
-	@Test // P12: navigation tag (a push page's identifier), showCurrentPage, removePageFromStack, page count
+	@Test // navigation tag (a push page's identifier), showCurrentPage, removePageFromStack, page count
 	public void misc() {
 		JsPage h = top();
 		PageLoadEvent e = ev(HOME, page("B", "", null), 1);
